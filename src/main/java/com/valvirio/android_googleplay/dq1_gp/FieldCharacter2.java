@@ -1,0 +1,491 @@
+package com.valvirio.android_googleplay.dq1_gp;
+
+class FieldCharacter2 extends SceneNode2 {
+    private int mode;
+    private float threshold;
+    private int direction;
+    private int lastDirection;
+    private float touchDistance;
+    private boolean turning;
+    private long startTime;
+    private final float maxScale;
+    private final float minScale;
+    private final float dimAlpha;
+    private final float hitRadius;
+    private Tweener pulse;
+    private TiledSprite[] sprites;
+    private Vec2 target;
+    private Vec2[] anchors;
+    private int phase;
+    private Vec2 origin;
+    private TouchView input;
+    private boolean active;
+
+    public FieldCharacter2(BmpTexture[] textures, TouchView input) {
+        this.maxScale = 1.3f;
+        this.minScale = 1.0f;
+        this.dimAlpha = 0.8f;
+        this.hitRadius = 75.0f;
+        this.pulse = null;
+        this.sprites = new TiledSprite[7];
+        this.target = new Vec2();
+        this.anchors = Vec2.createArray(2);
+        this.phase = 0;
+        this.origin = new Vec2();
+        this.input = input;
+        // Knobs sit this far from centre: half of the base height plus 80, less a quarter of the
+        // arrow height. E.g. base 200, arrow 60 gives (200+80-30)/2 = 125.
+        float delta = (textures[0].getHeight() + 80 - textures[1].getHeight() / 2) / 2;
+        Vec2 anim = new Vec2();
+        anim.x = textures[1].getWidth();
+        anim.y = textures[1].getHeight() / 2;
+        // Slot 0 is the base, 1 to 4 are the up, down, left and right arrows, 5 and 6 are the two
+        // knob layers. The index-based loops in update and updateSprites rely on this order.
+        for (int i = 0; i < 7; i++) {
+            TiledSprite dummy;
+            switch (i) {
+                case 0:
+                    dummy = new TiledSprite(textures[0]);
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    dummy = new TiledSprite(textures[1]);
+                    // Arrows and knobs hold two frames; update sets frame 1 for the lit arrow and
+                    // knob, frame 0 otherwise.
+                    dummy.setGrid(1, 2, 0);
+                    break;
+                case 5:
+                case 6:
+                    dummy = new TiledSprite(textures[2]);
+                    dummy.setGrid(1, 2, 0);
+                    break;
+                default:
+                    continue;
+            }
+            switch (i) {
+                case 1:
+                    dummy.setPosition(0.0f, -delta);
+                    break;
+                case 2:
+                    dummy.setPosition(0.0f, delta);
+                    dummy.setRotation(180.0f);
+                    break;
+                case 3:
+                    dummy.setPosition(-delta, 0.0f);
+                    dummy.setRotation(270.0f);
+                    break;
+                case 4:
+                    dummy.setPosition(delta, 0.0f);
+                    dummy.setRotation(90.0f);
+                    break;
+                default:
+                    break;
+            }
+            dummy.clearAlignment();
+            this.sprites[i] = dummy;
+            addChild(dummy);
+        }
+        this.pulse = new Tweener();
+        this.active = false;
+        // The drag radius starts at half the base width, so the knob can reach the rim of the
+        // base.
+        setTouchDistance(this.sprites[0].getSize().x / 2.0f);
+        clearAlignment();
+        setTouchable(true);
+        // reset reads target and scale, so it must run after both exist; update then sets the
+        // first alpha and frame state.
+        reset();
+        update();
+    }
+
+    @Override
+    public Vec2 init() {
+        // Returns the base size multiplied by this node's scale.
+        Vec2 touch = this.sprites[0].getSize();
+        touch.x *= scale.x;
+        touch.y *= scale.y;
+        return touch;
+    }
+
+    public void setTouchDistance(float distance) {
+        this.touchDistance = distance;
+    }
+
+    public void setTarget(Vec2 target) {
+        this.target.set(target);
+    }
+
+    /**
+     * Maps direction to a bit value: down 2, up 8, left 1, right 4, centre tap 16. Mode 1 always
+     * gives 0. Mode 2 with no live direction falls back to the last held one, so a release still
+     * reports the final push.
+     */
+    public int clearText() {
+        int ret = 0;
+        if (this.mode != 1) {
+            int dir = this.direction;
+            if (this.mode == 2 && this.direction == -1) {
+                dir = this.lastDirection;
+            }
+            switch (dir) {
+                case 0:
+                    ret = 2;
+                    break;
+                case 1:
+                    ret = 8;
+                    break;
+                case 2:
+                    ret = 1;
+                    break;
+                case 3:
+                    ret = 4;
+                    break;
+                case 4:
+                    ret = 16;
+                    break;
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean containsPoint(Vec2 point) {
+        float dpi = Engine.getDpiScale();
+        // Example at dpi scale 1: diameter 150, d0 70. A stick radius of 75 becomes 75/150*80+70 =
+        // 110, and a radius of 0 still gets 70. From 150 up the radius is used unchanged.
+        float dist = this.touchDistance * scale.x;
+        float diameter = 150.0f / dpi;
+        float d0 = 70.0f / dpi;
+        // Small sticks are mapped onto a larger minimum hit radius
+        float radius = dist < diameter ? dist / diameter * (diameter - d0) + d0 : dist;
+        Vec2 spos = new Vec2();
+        Vec2 dir = new Vec2();
+        dir.x = (bounds.left + bounds.right) / 2.0f - point.x;
+        dir.y = (bounds.top + bounds.bottom) / 2.0f - point.y;
+        spos.x = 0.0f;
+        spos.y = 0.0f;
+        boolean hit;
+        // A touch outside the radius only starts a floating stick: phase 2 with its origin at the
+        // first contact. It counts as a hit only once it has moved threshold away from that
+        // origin.
+        if (MathUtil.length(new Vec2(dir)) > radius) {
+            if (this.phase == 0) {
+                long time = this.input.getDownTime(0);
+                reset();
+                this.startTime = time;
+                this.phase = 2;
+                this.origin.set(point);
+            } else if (this.phase == 2) {
+                Vec2 touchVec = new Vec2(point);
+                touchVec.x -= this.origin.x;
+                touchVec.y -= this.origin.y;
+                if (MathUtil.length(touchVec) >= this.threshold) {
+                    return true;
+                }
+            }
+            hit = false;
+        } else {
+            // Phase 1 means the stick is used in place; phase 2 means it floats from the first
+            // contact point.
+            if (this.phase == 0) {
+                this.phase = 1;
+            }
+            hit = true;
+        }
+        return hit;
+    }
+
+    /**
+     * Puts every anchor back on the current touch, clears both directions and the turn latch, and
+     * sets the dead zone to 75 scaled units. phase returns to 0, so the next containsPoint picks
+     * fixed or floating again.
+     */
+    public void reset() {
+        this.anchors[0].set(this.target);
+        this.anchors[1].set(this.target);
+        this.direction = -1;
+        this.lastDirection = -1;
+        this.turning = false;
+        this.engaged = false;
+        clearPointerState();
+        // Larger dead zone until the first direction is chosen; update drops it to 20 once a
+        // direction is held.
+        this.threshold = 75.0f * scale.x;
+        this.phase = 0;
+    }
+
+    public void update() {
+        setTarget(this.input.getTouchPosition());
+        long now = this.input.getDownTime(0);
+        // A new pointer-over restarts the gesture. The down time is kept as startTime, so dt below
+        // measures from that moment.
+        if (isPointerOver()) {
+            long prev = now;
+            reset();
+            this.startTime = prev;
+        }
+        int[] statusList = new int[7];
+        for (int n = 1; n <= 6; n++) {
+            statusList[n] = 0;
+        }
+        if (!isEngaged() && hasPointerState()) {
+            this.engaged = true;
+        }
+        int prevDir = this.direction;
+        long time = Engine.currentTimeMillis();
+        int dt = (int) (time - this.startTime);
+        if (isEngaged()) {
+            for (int n2 = 0; n2 < 7; n2++) {
+                if (n2 != 5 && n2 != 6) {
+                    this.sprites[n2].setAlpha(165);
+                }
+            }
+            this.sprites[5].setZOrder(1);
+            this.sprites[6].setZOrder(1);
+            Vec2 vec = new Vec2(this.target);
+            // A floating stick measures from where the finger first landed, a fixed one from the
+            // node centre.
+            if (this.phase == 2) {
+                vec.x -= this.origin.x;
+                vec.y -= this.origin.y;
+            } else {
+                vec.x -= position.x;
+                vec.y -= position.y;
+            }
+            float k = MathUtil.length(vec);
+            // y is negated so the angle is measured in screen terms with y pointing up. The 45
+            // degree shift below makes each 90 degree band centre on one axis.
+            float angle = MathUtil.angleDegrees(vec.x, -vec.y);
+            float angle2 = angle + 45.0f;
+            if (angle2 >= 360.0f) {
+                angle2 -= 360.0f;
+            }
+            // Inside the dead zone nothing is pressed, and the anchor follows the finger so the
+            // next turn check starts from here.
+            if (k < this.threshold) {
+                this.direction = -1;
+                this.anchors[0].set(this.target);
+            } else {
+                if (angle2 < 90.0f) {
+                    this.direction = 0;
+                } else if (angle2 < 180.0f) {
+                    this.direction = 3;
+                } else if (angle2 < 270.0f) {
+                    this.direction = 1;
+                } else {
+                    this.direction = 2;
+                }
+                float angle3;
+                // Leaves angle3 as angle2 mod 90, in 0..90, which is the position inside the
+                // current quadrant.
+                for (angle3 = angle2 + 90.0f; angle3 >= 90.0f; angle3 -= 90.0f) {
+                }
+                // Only near a diagonal may the direction turn with the movement since the last anchor
+                if (!(angle3 < 32.5f) && !(angle3 >= 90.0f - 32.5f)) {
+                    this.turning = false;
+                } else {
+                    Vec2 vec2 = new Vec2();
+                    vec2.x = this.target.x - this.anchors[0].x;
+                    vec2.y = this.target.y - this.anchors[0].y;
+                    // Movement under 10 units since the last anchor is ignored. If a turn is
+                    // latched, the previous direction is held so it does not flicker back.
+                    if (MathUtil.length(vec2) > 10.0f) {
+                        float angle4 = MathUtil.angleDegrees(vec2.x, -vec2.y);
+                        float angle5 = angle3 < 45.0f ? angle4 : angle4 + 90.0f;
+                        switch (this.direction) {
+                            case 0:
+                                break;
+                            case 1:
+                                angle4 = angle3 < 45.0f ? angle5 - 180.0f : angle5 - 270.0f;
+                                break;
+                            case 2:
+                                if (angle3 < 45.0f) {
+                                    angle4 = angle5 - 270.0f;
+                                }
+                                break;
+                            case 3:
+                                angle4 = angle3 < 45.0f ? angle5 - 90.0f : angle5 - 180.0f;
+                                break;
+                        }
+                        if (angle4 <= -180.0f) {
+                            angle4 += 360.0f;
+                        } else if (angle4 >= 180.0f) {
+                            angle4 -= 360.0f;
+                        }
+                        if (angle3 >= 45.0f) {
+                            angle4 *= -1.0f;
+                        }
+                        // A move of at least 90 degrees against the current side switches to the
+                        // neighbouring direction near that diagonal. This lets a slide across a
+                        // diagonal keep its new direction.
+                        if (angle4 < 0.0f && MathUtil.absFloat(angle4) >= 90.0f) {
+                            switch (this.direction) {
+                                case 0:
+                                    this.direction = angle3 < 45.0f ? 2 : 3;
+                                    break;
+                                case 1:
+                                    this.direction = angle3 < 45.0f ? 3 : 2;
+                                    break;
+                                case 2:
+                                    this.direction = angle3 < 45.0f ? 1 : 0;
+                                    break;
+                                case 3:
+                                    this.direction = angle3 < 45.0f ? 0 : 1;
+                                    break;
+                            }
+                            this.turning = true;
+                        }
+                        this.anchors[0].set(this.target);
+                    } else if (this.turning) {
+                        this.direction = prevDir;
+                    }
+                }
+                int dirNum = -1;
+                switch (this.direction) {
+                    case 0:
+                        dirNum = 1;
+                        break;
+                    case 1:
+                        dirNum = 2;
+                        break;
+                    case 2:
+                        dirNum = 3;
+                        break;
+                    case 3:
+                        dirNum = 4;
+                        break;
+                }
+                if (dirNum != -1) {
+                    statusList[dirNum] = 1;
+                    this.sprites[dirNum].setAlpha(255);
+                    statusList[5] = 1;
+                }
+            }
+            Vec2 pos = new Vec2();
+            // The knob is held 70 units inside the base edge; a shorter drag places it right at
+            // the finger distance.
+            float touchRadius = this.touchDistance - 70.0f;
+            if (!(k > touchRadius)) {
+                touchRadius = k;
+            }
+            pos.x = MathUtil.sinDeg(angle) * touchRadius;
+            pos.y = -touchRadius * MathUtil.cosDeg(angle);
+            this.sprites[5].setPosition2(pos);
+            this.sprites[6].setPosition2(pos);
+        } else {
+            for (int n3 = 0; n3 < 7; n3++) {
+                if (n3 != 5 && n3 != 6) {
+                    this.sprites[n3].setAlpha(102);
+                }
+            }
+            this.sprites[5].setPosition(0.0f, 0.0f);
+            this.sprites[6].setPosition(0.0f, 0.0f);
+            this.direction = -1;
+        }
+        switch (this.direction) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                // Once any direction is held, the dead zone shrinks to 20, giving hysteresis
+                // against the 75 used at start.
+                this.threshold = 20.0f;
+                break;
+        }
+        if (isPointerUp()) {
+            Vec2 vec3 = new Vec2(this.target);
+            vec3.x -= position.x;
+            vec3.y -= position.y;
+            // A release close to the centre counts as a tap, direction 4.
+            if (MathUtil.length(vec3) < this.threshold) {
+                this.direction = 4;
+            }
+        }
+        this.mode = 0;
+        if (this.direction != 4) {
+            if (!isPointerUp() || this.lastDirection == -1) {
+                // mode 1 is set only within the first 100 ms of a touch. mode 2 is set on release
+                // after some direction was held, and clearText then reports that direction.
+                if (dt < 100) {
+                    this.mode = 1;
+                    if (this.direction != -1) {
+                        this.lastDirection = this.direction;
+                    }
+                }
+            } else {
+                this.mode = 2;
+            }
+        }
+        for (int n4 = 1; n4 <= 6; n4++) {
+            this.sprites[n4].setFrame(statusList[n4]);
+        }
+        updateSprites();
+    }
+
+    public void setActive(boolean flag) {
+        if (this.active != flag) {
+            this.active = flag;
+            if (flag) {
+                startPulse(1.0f);
+            }
+            updateSprites();
+        }
+    }
+
+    public void startPulse(float speed) {
+        this.pulse.setDuration(Engine.getFrameLimiter().getFrameTime());
+        this.pulse.setUpper(60.0f);
+        this.pulse.setSpeed(speed);
+        this.pulse.setLooping(true);
+        this.pulse.restart();
+    }
+
+    @Override
+    public boolean shouldTickSelf() {
+        // While active, ticking follows the pulse tweener; while inactive it always continues.
+        return this.active ? this.pulse.clearText() : true;
+    }
+
+    @Override
+    public boolean shouldTick() {
+        if (!this.pulse.init()) {
+        }
+        updateSprites();
+        return shouldTickSelf();
+    }
+
+    protected void updateSprites() {
+        if (isEngaged()) {
+            // Alpha 331 is outside 0..255; how it is used depends on setAlpha.
+            this.sprites[5].setAlpha(331);
+            this.sprites[6].hide();
+            return;
+        }
+        if (!this.active) {
+            this.sprites[5].setAlpha(204);
+            this.sprites[6].hide();
+            return;
+        }
+        // Maps pulse 0..upper onto 1.3..3.9, wraps past 2.6, folds above 1.3 and caps at 1.0. This
+        // gives a triangle wave for the two cross-faded knob layers, each at 80% opacity.
+        float s1 = this.pulse.getValue() * (1.3f * 2.0f) / this.pulse.getUpper() + 1.3f;
+        if (s1 >= 1.3f * 2.0f) {
+            s1 -= 1.3f * 2.0f;
+        }
+        if (s1 > 1.3f) {
+            s1 = (1.3f * 2.0f) - s1;
+        }
+        if (s1 > 1.0f) {
+            s1 = 1.0f;
+        }
+        float s2 = 1.0f - s1;
+        float s3 = 1.0f - (s2 * s2);
+        float s4 = 1.0f - (s1 * s1);
+        this.sprites[5].setAlpha((int) (s4 * 255.0f * 0.8f));
+        this.sprites[6].setAlpha((int) (255.0f * s3 * 0.8f));
+        this.sprites[6].show();
+        this.sprites[6].setFrame(1);
+    }
+}
