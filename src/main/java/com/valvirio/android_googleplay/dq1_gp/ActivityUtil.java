@@ -9,6 +9,6 @@ class ActivityUtil {
     public static void
     finishActivity() {
         // the engine context is cast down to the activity
-        ((Activity)Engine.getContext()).finish();
+        ((Activity)SLFunc.GetContext()).finish();
     }
 }

@@ -1,15 +1,15 @@
 package com.valvirio.android_googleplay.dq1_gp;
 
 /**
- * Ends the activity once the dialog opens confirmed.
+ * Ends the activity once Yes is pressed.
  */
-public class FinishDialog extends DialogBase {
+public class FinishDialog extends SLDialog {
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void onClick() {
+		super.onClick();
 
-		boolean confirmed = isConfirmed();
+		boolean confirmed = isYes();
 		if(confirmed) {
 			ActivityUtil.finishActivity();
 		}

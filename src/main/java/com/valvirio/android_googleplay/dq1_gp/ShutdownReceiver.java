@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * On a shutdown broadcast, pauses sound, destroys the screen view, and unregisters itself.
+ * On a shutdown broadcast, suspends sound and the screen view, and unregisters itself.
  */
 class ShutdownReceiver extends BroadcastReceiver {
 	final Game game;
@@ -17,9 +17,9 @@ class ShutdownReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SoundManager.pauseSound();
+		Sound.soundSuspend();
 		if (game.mGameScreenView != null) {
-			game.mGameScreenView.onDestroy();
+			game.mGameScreenView.suspend();
 		}
 		game.unregisterReceiver(game.shutdownReceiver);
 	}

@@ -47,7 +47,16 @@ public class Sound extends SLObject
 	
 	private int[] trackVolume = new int[]{100, 100};
 	
-	private int[] soundVolume = new int[]{};
+	/** 各サウンド (0..55) の音量 0..100 */
+	private int[] soundVolume = new int[]{
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+		100, 100, 100, 100, 100, 100, 100, 100,
+	};
 	
 	private AssetManager mAssetManager;
 	

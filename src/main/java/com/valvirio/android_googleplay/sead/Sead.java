@@ -136,7 +136,7 @@ public class Sead {
 	 * 再生中か？
 	 * @return true=再生中
 	 */
-	public boolean isPlaying() {
+	public boolean isExist() {
 		// During suspend, the cached flag is returned instead of querying native code, so the
 		// value may be stale until resume.
 		synchronized (lock) {
@@ -161,7 +161,7 @@ public class Sead {
 	/**
 	 * 一時停止する。
 	 */
-	public void pause() {
+	public void pauseOn() {
 		synchronized (lock) {
 			// Pausing only when native reports not paused keeps repeated calls from toggling state
 			// twice.
@@ -175,7 +175,7 @@ public class Sead {
 	/**
 	 * 再開する。
 	 */
-	public void unpause() {
+	public void pauseOff() {
 		synchronized (lock) {
 			if (seadIsPaused(this.handle) != 0) {
 				seadPause(this.handle, 0);
@@ -190,7 +190,7 @@ public class Sead {
 	 */
 	public boolean isPaused() {
 		synchronized (lock) {
-			// Same rule as isPlaying: suspended returns the last cached pause state.
+			// Same rule as isExist: suspended returns the last cached pause state.
 			if (!suspended) {
 				this.paused = seadIsPaused(this.handle) != 0;
 			}
