@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
 class SLVtxData
 {
 	// ={{ fields
-	public    	FloatBuffer		vBuf, 		uBuf;
+	public    	FloatBuffer		vBuf, 		texCoordBuffer;
 	public    	ByteBuffer 		cBuf;
 	public 		float[] 		vtx, 		uv;
 	public 		byte[] 			color;
@@ -66,7 +66,7 @@ class SLVtxData
 	
 	public void create(final int quads, final int subBufferCount) {
 		this.vBuf = allocateFloats(quads * 6 * 3);
-		this.uBuf = allocateFloats(quads * 6 * 2);
+		this.texCoordBuffer = allocateFloats(quads * 6 * 2);
 		this.cBuf = allocateBytes(quads * 6 * 4);
 		this.vtx = new float[quads * 6 * 3];
 		this.uv = new float[quads * 6 * 2];
@@ -79,7 +79,7 @@ class SLVtxData
 			// The duplicates share content with the main buffers but each has its own position, so
 			// rotating views do not disturb each other's cursors.
 			this.vertexBuffers[i] = this.vBuf.duplicate();
-			this.texCoordBuffers[i] = this.uBuf.duplicate();
+			this.texCoordBuffers[i] = this.texCoordBuffer.duplicate();
 			this.colorBuffers[i] = this.cBuf.duplicate();
 			this.subBatches[i] = new SLVtxData();
 		}
@@ -151,13 +151,13 @@ class SLVtxData
 		int tend = vertexCount/3*2;
 		int cend =vertexCount/3*4;
 		((Buffer) vBuf).position(vstart);
-		((Buffer) uBuf).position(tstart);
+		((Buffer) texCoordBuffer).position(tstart);
 		((Buffer) cBuf).position(cstart);
 		vBuf.put(vtx, vstart, vend - vstart);
-		uBuf.put(uv, tstart, tend - tstart);
+		texCoordBuffer.put(uv, tstart, tend - tstart);
 		cBuf.put(color, cstart, cend - cstart);
 		((Buffer) vBuf).position(sV);
-		((Buffer) uBuf).position(sU);
+		((Buffer) texCoordBuffer).position(sU);
 		((Buffer) cBuf).position(sC);
 		spriteIndex = sV / 3 / 6;		
 	}
