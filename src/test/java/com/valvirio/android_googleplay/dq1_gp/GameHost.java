@@ -2,6 +2,7 @@ package com.valvirio.android_googleplay.dq1_gp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,13 +22,29 @@ class GameHost {
 	final Game game;
 
 	GameHost() {
+		this(null);
+	}
+
+	/** Starts Game from the intent that started it, or directly when there is none. */
+	GameHost(Intent intent) {
 		// The game is a singleton that outlives a test: each host starts a new one.
 		Dq1.deleteInstance();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-		controller = Robolectric.buildActivity(Game.class).setup();
+		controller = Robolectric.buildActivity(Game.class, intent).setup();
 		game = controller.get();
 		controller.windowFocusChanged(true);
 		frames(1);
+	}
+
+	/** Starts the launcher activity, BootActivity, and then the activity it starts. */
+	static GameHost boot() {
+		BootActivity.bootCompleted = false;
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
+		Intent next;
+		while ((next = shadowOf(boot).getNextStartedActivity()) == null) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		return new GameHost(next);
 	}
 
 	Dq1 app() {
@@ -68,6 +85,23 @@ class GameHost {
 		}
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(3);
+	}
+
+	/** A tap in the middle of a view's touch area. */
+	void tap(SLView view) {
+		tap((view.mHitRect.x + view.mHitRect.w) / 2, (view.mHitRect.y + view.mHitRect.h) / 2);
+	}
+
+	/** A tap on the visible text as screen() lists it; fails when it is not shown. */
+	void tap(String text) {
+		for (String line : screen().split("\n")) {
+			String[] p = line.trim().split("\\s+", 3);
+			if (p.length == 3 && p[2].equals(text)) {
+				tap(Float.parseFloat(p[0]), Float.parseFloat(p[1]));
+				return;
+			}
+		}
+		throw new AssertionError("not on screen: " + text + "\n" + screen());
 	}
 
 	void back() {
