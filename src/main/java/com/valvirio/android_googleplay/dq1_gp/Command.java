@@ -712,8 +712,8 @@ public class Command extends SLObject
 									setCharaGray(true);
 									id[1] = app.mpPlayerData.item[selectid]&0xff;
 									app.mpMessage.setItemID(id[1]);
-									// Discard is refused when type bit 0x100 is set, except item
-									// 22 on map 3, which can be discarded there. State 20 then
+									// Discard is refused when type bit 0x100 is set, and for item
+									// 22 on map 3, which must be kept there. State 20 then
 									// waits for the yes/no answer and 999 only closes the message.
 									if( ((GameData.itemtbl[id[1]].type)&0x100)==0  && !( (id[1] == 22) && ( app.mpMap.miCurrentMap == 3 ) ) ) {
 										app.mpMessage.set3(app.mpData.getMessageItem(9));

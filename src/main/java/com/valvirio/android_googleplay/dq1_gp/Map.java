@@ -1237,8 +1237,8 @@ public class Map extends SLObject {
 		if (this.miCurrentMap == 0) {
 			final int rawWalk = this.miMapData[offset + 3];
 			final int walk = rawWalk < 0 ? rawWalk + 256 : rawWalk;
-			// On the overworld, the walk byte must equal 1 to be walkable, and any other value
-			// blocks. Indoors the rule is reversed: walk 1 blocks.
+			// On the overworld, any walk byte but 1 is walkable; walk 1 blocks unless the cell
+			// check below lets it through (a link, or tile 57 or 59). Indoors walk 1 blocks too.
 			if ((this.hasStairs && x - 1.0f == Map.stairsSpot.x
 					&& y == Map.stairsSpot.y ? Map.stairsSpot.walkValue : walk) != 1) {
 				return true;

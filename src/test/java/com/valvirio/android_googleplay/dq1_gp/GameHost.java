@@ -87,9 +87,10 @@ class GameHost {
 		frames(3);
 	}
 
-	/** A tap in the middle of a view's touch area. */
+	/** A tap in the middle of a view's touch area (a CCtrlView's is its control view's). */
 	void tap(SLView view) {
-		tap((view.mHitRect.x + view.mHitRect.w) / 2, (view.mHitRect.y + view.mHitRect.h) / 2);
+		SLRect r = view instanceof CCtrlView ? ((CCtrlView) view).getCtrlView().mHitRect : view.mHitRect;
+		tap((r.x + r.w) / 2, (r.y + r.h) / 2);
 	}
 
 	/** A tap on the visible text as screen() lists it; fails when it is not shown. */
@@ -102,6 +103,57 @@ class GameHost {
 			}
 		}
 		throw new AssertionError("not on screen: " + text + "\n" + screen());
+	}
+
+	/** Puts a finger down at (x, y) and leaves it there; up() lifts it. */
+	void down(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+	}
+
+	void up(float x, float y) {
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * Plays a new adventure log from the title to the field as a user taps it: the title menu's
+	 * adventure logs, "make", the first slot (empty), the name typed on the name keyboard (keys of
+	 * its first page), a message speed, the music and effect volumes, confirm. Returns on the field.
+	 */
+	void newGame(String name) {
+		titleMenu();
+		Open open = app().title.openwin;
+		tap(open.mpUi[0]);
+		must(until(() -> open.proc[0] == 200, 300), "adventure log menu");
+		tap(open.mpUi[0]);
+		must(until(() -> open.proc[0] == 400, 30), "slots");
+		tap(open.mpUi[10]);
+		must(until(() -> open.proc[1] == 10, 30), "name keyboard");
+		for (char c : name.toCharArray()) tap(String.valueOf(c));
+		tap(app().gamedata.getTextEx(134));
+		must(until(() -> open.proc[1] == 30, 30), "message speed");
+		tap(open.mpUi[3]);
+		tap(open.mpKetteiUi);
+		must(until(() -> open.proc[1] == 40, 30), "volume");
+		tap(open.mpUi[2]);
+		tap(open.mpUi[7]);
+		tap(open.mpKetteiUi);
+		must(until(() -> app().proc == 2, 300), "field");
+		frames(2);
+	}
+
+	/** Taps through the logo and the staff names (at the top, where no button is) until the title menu waits. */
+	void titleMenu() {
+		java.util.function.BooleanSupplier menu = () -> app().proc == 1 && !app().reset
+				&& app().title.openwin.proc[0] == 50 && app().title.openwin.mpUi[0] != null;
+		for (int i = 0; i < 200 && !menu.getAsBoolean(); i++) {
+			if (app().title.proc[0] < 20) tap(160, 10);
+			frames(5);
+		}
+		must(menu.getAsBoolean(), "title menu");
+	}
+
+	private void must(boolean reached, String what) {
+		if (!reached) throw new AssertionError("did not reach " + what + "\n" + screen());
 	}
 
 	void back() {
@@ -118,7 +170,7 @@ class GameHost {
 
 	private static void texts(SLView view, StringBuilder sb) {
 		if (view == null || !view.isVisible()) return;
-		if (view instanceof SLTextView && !((SLTextView) view).getText().isEmpty()) {
+		if (view instanceof SLTextView && ((SLTextView) view).mText != null && !((SLTextView) view).getText().isEmpty()) {
 			SLVec2 p = view.getDrawPos();
 			sb.append(String.format("%4.0f %4.0f  %s%n", p.x, p.y, ((SLTextView) view).getText()));
 		}
