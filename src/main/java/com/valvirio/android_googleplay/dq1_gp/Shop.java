@@ -1476,13 +1476,13 @@ public class Shop extends SLObject {
                 this.windraw[0] = true;
                 this.winflg[1] = true;
                 setGrayAll(true);
-                int tmp = this.app.mpData.fileno;
+                int tmp = this.miSelect - 1;
                 if (this.app.datafile.checkfile(tmp) != 1 || tmp == this.app.mpData.fileno) {
                     this.proc[0] = 200;
                     return;
                 }
                 setGrayAll(true);
-                this.app.mpMessage.setHero(this.app.datafile.getNameString(this.miSelect));
+                this.app.mpMessage.setHero(this.app.datafile.getNameString(tmp));
                 this.app.mpMessage.setContinuelocal(this.app.mpData.getMessageData(3, 7, 4), true);
                 this.proc[0] = 130;
             }
