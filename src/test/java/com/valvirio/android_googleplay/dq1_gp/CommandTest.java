@@ -159,4 +159,53 @@ public class CommandTest {
 		host.frames(10);
 		assertEquals(1, pd.getSoubiItem(0));
 	}
+
+	@Test
+	public void spellWithTooLittleMpIsRefusedAndHealRestoresHpForItsMp() {
+		// level 3 has learned the heal spell (spell 0, 3 MP)
+		pd.level = 3;
+		pd.maxmp = 10;
+		pd.mp = 2;
+		pd.hp = 5;
+		String heal = app.mpData.getTableStringEx(10, 0);
+		open(1);
+		host.tap(heal);		// the only spell stands picked: one tap casts
+		host.frames(10);
+		assertTrue(shows(app.mpData.getMessageJumon(8)));
+		FieldTest.close(host);
+		host.frames(10);
+		assertEquals(5, pd.hp);
+		assertEquals(2, pd.mp);
+		pd.mp = 5;
+		host.tap(heal);
+		host.frames(10);
+		assertTrue(shows(app.mpData.getMessageJumon(10)));
+		assertTrue(tapsTo(app.mpData.getMessageJumon(11)));		// healed to the full 15
+		assertEquals(15, pd.hp);
+		assertEquals(2, pd.mp);
+		FieldTest.close(host);
+		assertTrue(cmd.flg);
+	}
+
+	@Test
+	public void discardRefusesImportantItemsAndTheWornCursedItem() {
+		pd.item[0] = 26;			// type bit 0x100: important
+		pd.item[1] = 33 | 0x100;	// cursed, worn
+		pd.noroi = true;
+		open(0);
+		choose(app.mpData.getTableStringEx(7, 26));
+		host.tap(cmd.mpUseUi[1].getCtrlView());
+		host.frames(10);
+		assertTrue(shows(app.mpData.getMessageItem(10)));	// refused without asking
+		FieldTest.close(host);
+		host.frames(10);
+		choose(app.mpData.getTableStringEx(7, 33));
+		host.tap(cmd.mpUseUi[1].getCtrlView());
+		host.frames(20);
+		host.tap("Yes");
+		host.frames(20);
+		assertTrue(shows(app.mpData.getMessageItem(12)));	// asked, then refused
+		FieldTest.close(host);
+		assertTrue(pd.checkItem(26) && pd.checkSoubiItem(33));
+	}
 }
