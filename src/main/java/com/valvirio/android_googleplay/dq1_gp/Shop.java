@@ -1482,7 +1482,7 @@ public class Shop extends SLObject {
                     return;
                 }
                 setGrayAll(true);
-                this.app.mpMessage.setHero(this.app.datafile.getNameString(tmp));
+                this.app.mpMessage.setValueName(this.app.datafile.getNameString(tmp));
                 this.app.mpMessage.setContinuelocal(this.app.mpData.getMessageData(3, 7, 4), true);
                 this.proc[0] = 130;
             }
@@ -1498,6 +1498,8 @@ public class Shop extends SLObject {
             this.app.redrawflg = true;
             this.app.mpMessage.drawflg = true;
             this.winflg[1] = false;
+            setGrayAll(false);
+            this.miSelect = -1;
             this.proc[0] = 120;
         } else if (this.proc[0] == 200 && !this.app.mpMessage.flg) {
             this.app.mpMessage.setContinuelocal(this.app.mpData.getMessageData(3, 7, 10), true);

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the game under Robolectric: starts Game, gives its window focus,
@@ -34,6 +35,8 @@ class GameHost {
 		game = controller.get();
 		controller.windowFocusChanged(true);
 		frames(1);
+		// The game's random numbers are seeded, so townspeople walk and battles go the same way each run.
+		ReflectionHelpers.setStaticField(SLFunc.class, "mRand", new java.util.Random(1));
 	}
 
 	/** Starts the launcher activity, BootActivity, and then the activity it starts. */
@@ -164,7 +167,7 @@ class GameHost {
 	/** The texts of the visible views, each with its position, one a line. */
 	String screen() {
 		StringBuilder sb = new StringBuilder();
-		texts(org.robolectric.util.ReflectionHelpers.getField(app(), "mpCtrlView"), sb);
+		texts(ReflectionHelpers.getField(app(), "mpCtrlView"), sb);
 		return sb.toString();
 	}
 

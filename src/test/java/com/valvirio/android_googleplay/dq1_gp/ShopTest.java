@@ -21,9 +21,13 @@ public class ShopTest {
 		pd = APP.mpPlayerData();
 	}
 
-	/** Puts the hero next to a townsperson of the town the way a script's map change does, and talks. */
 	void talkInTown(int cx, int cy, int dir) {
-		APP.mpMap().miNextMap = 1;
+		talk(h, 1, cx, cy, dir);
+	}
+
+	/** Puts the hero on a cell of the map the way a script's map change does, and talks to the one ahead. */
+	static void talk(GameHost h, int map, int cx, int cy, int dir) {
+		APP.mpMap().miNextMap = map;
 		APP.mpMap().ChangeMap();
 		APP.S_DeletePuppet();
 		APP.S_InitPuppet();
@@ -33,8 +37,12 @@ public class ShopTest {
 		h.frames(20);
 	}
 
-	/** Waits for the text, tapping through messages that wait for a tap. */
 	void see(String text) {
+		see(h, text);
+	}
+
+	/** Waits for the text, tapping through messages that wait for a tap. */
+	static void see(GameHost h, String text) {
 		for (int i = 0; i < 60 && !h.screen().contains(text); i++) {
 			h.frames(15);
 			if (i % 4 == 3 && !h.screen().contains(text)) h.tap(10, 300);
@@ -180,6 +188,174 @@ public class ShopTest {
 		assertEquals(10, java.util.Arrays.stream(pd.item).filter(v -> v != 0).count());
 	}
 
+	/** Turns a digit wheel of the vault's amount (0 tens, 1 ones of thousands) up once. */
+	void digitUp(int digit) {
+		h.tap(h.app().shopwin.mpUI[digit].getCtrlView().getChild("right_arrow"));
+	}
+
+	/** From the vault's first choice: store or take, then gold or an item. */
+	void vault(String storeOrTake, String goldOrItem) {
+		menu();
+		h.tap(storeOrTake);
+		h.frames(30);
+		h.tap(10, 300);
+		h.tap(goldOrItem);
+	}
+
+	void amount() {
+		for (int i = 0; i < 20 && h.app().shopwin.proc[0] != 300 && h.app().shopwin.proc[0] != 600; i++) {
+			h.frames(15);
+			h.tap(10, 300);
+		}
+		h.frames(10);
+	}
+
+	@Test
+	public void bankStoresAndTakesGoldInThousandsWithinItsLimits() {
+		pd.gold = 2500;
+		talkInTown(16, 8, 3);
+		see("This is the vault.");
+		menu();
+		h.tap("Take");
+		see("Nothing is stored.");
+		vault("Store", "Gold");
+		amount();
+		for (int i = 0; i < 3; i++) digitUp(1);
+		h.tap("OK");
+		see("You do not have that much.");
+		vault("Store", "Gold");
+		amount();
+		h.tap("Max");
+		h.tap("OK");
+		see("The gold is stored.");
+		menu();
+		assertEquals(500, pd.gold);
+		assertEquals(2000, pd.azuke_gold);
+		vault("Take", "Gold");
+		see("You have 2000 gold stored.");
+		amount();
+		for (int i = 0; i < 3; i++) digitUp(1);
+		h.tap("OK");
+		see("Not that much is stored.");
+		vault("Take", "Gold");
+		amount();
+		h.tap("Max");
+		h.tap("OK");
+		see("Here is your gold.");
+		menu();
+		assertEquals(2500, pd.gold);
+		assertEquals(0, pd.azuke_gold);
+	}
+
+	@Test
+	public void bankStoresAndTakesItemsWithinItsLimits() {
+		java.util.Arrays.fill(pd.item, 0);
+		pd.azuke_gold = 1000;
+		talkInTown(16, 8, 3);
+		vault("Take", "Item");
+		see("No items are stored.");
+		vault("Store", "Item");
+		see("You have nothing to store.");
+		pd.item[0] = 19;
+		pd.item[1] = 20;
+		pd.item[2] = 33 | 256;		// an equipped belt
+		pd.azuke_item[20] = 99;
+		vault("Store", "Item");
+		choose("Belt");
+		see("I cannot keep that.");
+		see("Store another?");
+		h.tap("Yes");
+		choose("Dust");
+		see("No more room for that.");
+		vault("Store", "Item");
+		choose("Torch");
+		see("It is stored.");
+		see("Store another?");
+		h.tap("No");
+		menu();
+		assertEquals(1, pd.azuke_item[19]);
+		assertFalse(pd.checkItem(19));
+		for (int i = 0; i < 10; i++) pd.item[i] = 8;
+		vault("Take", "Item");
+		choose("Torch");
+		see("Your bag is full.");
+		pd.item[9] = 0;
+		vault("Take", "Item");
+		choose("Torch");
+		see("Here it is.");
+		see("Take out another?");
+		h.tap("No");
+		menu();
+		assertEquals(0, pd.azuke_item[19]);
+		assertTrue(pd.checkItem(19));
+	}
+
+	@Test
+	public void vaultHolds99000TheHero99999AndZeroIsNoDeal() {
+		pd.gold = 500;
+		pd.azuke_gold = 99000;
+		talkInTown(16, 8, 3);
+		vault("Store", "Gold");
+		see("The vault is full.");
+		pd.azuke_gold = 97000;
+		vault("Store", "Gold");
+		amount();
+		h.tap("Max");		// less than 1000 carried: 0
+		h.tap("OK");
+		menu();
+		assertEquals(500, pd.gold);
+		assertEquals(97000, pd.azuke_gold);
+		pd.gold = 5000;
+		vault("Store", "Gold");
+		amount();
+		for (int i = 0; i < 3; i++) digitUp(1);
+		h.tap("OK");
+		see("The vault is full.");
+		vault("Store", "Gold");
+		amount();
+		h.tap("Max");		// up to the vault's room
+		h.tap("OK");
+		see("The gold is stored.");
+		menu();
+		assertEquals(3000, pd.gold);
+		assertEquals(99000, pd.azuke_gold);
+		pd.gold = 99000;
+		vault("Take", "Gold");
+		amount();
+		digitUp(1);
+		h.tap("OK");
+		see("You cannot carry that much.");
+		menu();
+		assertEquals(99000, pd.gold);
+		assertEquals(99000, pd.azuke_gold);
+	}
+
+	@Test
+	public void keysStopAtSixAndHolyWaterNeedsRoom() {
+		pd.gold = 100;
+		java.util.Arrays.fill(pd.item, 0);
+		pd.item[0] = 22;
+		pd.kagi = 5;
+		talkInTown(16, 10, 3);
+		see("A key is 24 gold.");
+		h.tap("Yes");
+		see("Another?");
+		assertEquals(6, pd.kagi);
+		h.tap("Yes");
+		see("You cannot carry more keys.");
+		closed();
+		assertEquals(76, pd.gold);
+		assertEquals(6, pd.kagi);
+		for (int i = 1; i < 10; i++) pd.item[i] = 8;
+		talkInTown(8, 27, 3);
+		see("Holy water is 12 gold.");
+		h.tap("Yes");
+		see("Your bag is full.");
+		closed();
+		assertEquals(76, pd.gold);
+		assertFalse(pd.checkItem(23));
+	}
+
 	@Test
 	public void kingTellsExperienceSavesAndNoGoesToTitle() {
 		// The king stands two cells up from the start, across the throne room's step.
@@ -189,9 +365,25 @@ public class ShopTest {
 		see("Shall I record your deeds?");
 		h.tap("Yes");
 		see("Log 2");
+		pd.nameStr = "CD";
 		h.tap("Log 2");
 		see("Your deeds are recorded.");
 		assertEquals(1, h.app().datafile.checkfile(1));
+		see("Will you go on?");
+		h.tap("Yes");
+		closed();
+		// Another used log asks first, with its name; no goes back to the logs, the current one doesn't ask.
+		FieldTest.act(h);
+		see("Shall I record your deeds?");
+		h.tap("Yes");
+		see("１：AB");
+		h.tap("１：AB");
+		see("Write over the log of AB?");
+		h.tap("No");
+		assertTrue(h.until(() -> h.app().shopwin.proc[0] == 120 && !h.app().mpMessage.flg, 100));
+		choose("２：CD");
+		see("Your deeds are recorded.");
+		assertEquals("AB", h.app().datafile.getNameString(0));
 		see("Will you go on?");
 		h.tap("No");
 		see("Farewell.");
