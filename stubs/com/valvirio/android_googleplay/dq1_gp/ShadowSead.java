@@ -14,11 +14,20 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the native sound library "sead", which can't be had here: a Robolectric shadow of
  * Sead. It loads no library and plays nothing, but keeps each handle's state (loaded path,
- * playing, paused, volume), so Sead and Sound answer as they would. Use with
+ * playing, paused, volume), so Sead and Sound answer as they would. As the engine ends a sound
+ * when its file has played, a sound here ends by itself LENGTH after it starts, counted in the
+ * game's running time (SLFunc.GetSysTime), paused and suspended time left out. Use with
  * {@code @Config(shadows = ShadowSead.class, instrumentedPackages = "com.valvirio.android_googleplay.sead")}.
  */
 @Implements(Sead.class)
 public class ShadowSead {
+   /**
+    * How long every sound plays: 20 s (the files' lengths can't be had here). Sound.check takes a
+    * tune that it has not seen playing yet as about to start, and the title first checks its tune
+    * when its menu opens, some 8 s in (Title's INTRO_TIME2): a tune lasts longer than that.
+    */
+   static final long LENGTH = 20000;
+
    /** The state of one handle. */
    public static class Stream {
       public String path;
@@ -27,10 +36,13 @@ public class ShadowSead {
       public boolean paused;
       /** 0.0 to 1.0 */
       public float volume;
+      /** Play time left, as of since; since is when the clock last ran on (-1: stopped). */
+      long left, since = -1;
    }
 
    private static final Map<Long, Stream> streams = new ConcurrentHashMap<>();
    private static long nextHandle = 1;
+   private static boolean suspended;
 
    /** Skips System.loadLibrary; sets up Sead's lock as its own initializer would. */
    @Implementation
@@ -44,8 +56,38 @@ public class ShadowSead {
       }
    }
 
+   /** The handle's state, with its clock brought up to now: a sound whose time is up has ended. */
    private static Stream stream(long handle) {
-      return streams.computeIfAbsent(handle, h -> new Stream());
+      return tick(streams.computeIfAbsent(handle, h -> new Stream()));
+   }
+
+   /** Counts the time since the last call, then runs the clock on while the sound plays unpaused. */
+   private static Stream tick(Stream s) {
+      long now = SLFunc.GetSysTime();
+      if (s.since >= 0) s.left -= now - s.since;
+      if (s.playing && s.left <= 0) {
+         s.playing = false;
+         s.paused = false;
+      }
+      s.since = s.playing && !s.paused && !suspended ? now : -1;
+      return s;
+   }
+
+   @Implementation
+   protected static void seadSuspend() {
+      suspended = true;
+      streams.values().forEach(ShadowSead::tick);
+   }
+
+   @Implementation
+   protected static void seadResume() {
+      suspended = false;
+      streams.values().forEach(ShadowSead::tick);
+   }
+
+   @Implementation
+   protected static void seadInit() {
+      seadResume();
    }
 
    /** The state of sead's handle. */
@@ -56,14 +98,6 @@ public class ShadowSead {
          return stream(handle.getLong(sead));
       } catch (ReflectiveOperationException e) {
          throw new IllegalStateException(e);
-      }
-   }
-
-   /** Every playing sound comes to its end, as a tune that does not loop does. */
-   public static void finishAll() {
-      for (Stream s : streams.values()) {
-         s.playing = false;
-         s.paused = false;
       }
    }
 
@@ -93,6 +127,8 @@ public class ShadowSead {
       s.playing = true;
       s.paused = false;
       s.volume = volume;
+      s.left = LENGTH;
+      tick(s);
    }
 
    @Implementation
@@ -102,7 +138,9 @@ public class ShadowSead {
 
    @Implementation
    protected static void seadPause(long handle, int pause) {
-      stream(handle).paused = pause != 0;
+      Stream s = stream(handle);
+      s.paused = pause != 0;
+      tick(s);
    }
 
    @Implementation

@@ -62,18 +62,14 @@ public class BattleTest {
 		return h;
 	}
 
-	/** Waits for the command buttons, ending tunes (the stand-in's never end) on the way. */
+	/** Waits for the command buttons. */
 	private static void menu(GameHost h) {
 		Battle b = h.app().battle;
 		assertTrue(h.screen(), play(h, () -> b.proc[0] == PLAYER_ACT && b.proc[1] == 10 && b.mpBackUi != null));
 	}
 
 	private static boolean play(GameHost h, BooleanSupplier done) {
-		Battle b = h.app().battle;
-		return h.until(() -> {
-			if (b.proc[3] < -2) ShadowSead.finishAll();
-			return done.getAsBoolean();
-		}, 900);
+		return h.until(done, 1200);
 	}
 
 	private static String text(Dq1 app, int no) {
@@ -200,7 +196,7 @@ public class BattleTest {
 		assertTrue(play(h, () -> b.proc[0] == LOSE && b.proc[1] == 10));
 		dice(null);
 		assertTrue(h.screen().contains(text(app, 6)));
-		assertTrue(play(h, () -> b.proc[3] < -3));
+		assertTrue(play(h, () -> app.sound.check(9) < 0));	// the defeat tune ends by itself
 		h.tap(10, 300);
 		assertTrue(h.until(() -> !b.flg && app.event.flg, 100));
 		// system event 1 from its row 1: fade, to the king's room (map 2), DEAD, its last message

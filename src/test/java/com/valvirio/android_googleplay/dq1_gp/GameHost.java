@@ -2,15 +2,21 @@ package com.valvirio.android_googleplay.dq1_gp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,15 +45,26 @@ class GameHost {
 		ReflectionHelpers.setStaticField(SLFunc.class, "mRand", new java.util.Random(1));
 	}
 
-	/** Starts the launcher activity, BootActivity, and then the activity it starts. */
-	static GameHost boot() {
+	/** Starts the program from its launcher activity, BootActivity, as in a new process. */
+	static BootActivity launch() {
 		BootActivity.bootCompleted = false;
-		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
+		return Robolectric.buildActivity(BootActivity.class).setup().get();
+	}
+
+	/** Runs the UI thread until boot starts Game, returned; null when boot shows a dialog of its own or ends. */
+	static GameHost started(BootActivity boot) {
 		Intent next;
 		while ((next = shadowOf(boot).getNextStartedActivity()) == null) {
+			Dialog shown = dialog();
+			if (boot.isFinishing() || shown != null && shown != boot.progressDialog) return null;
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		}
 		return new GameHost(next);
+	}
+
+	/** Ends the game's activity, as when the user closes it. */
+	void close() {
+		controller.pause().stop().destroy();
 	}
 
 	Dq1 app() {
@@ -113,6 +130,10 @@ class GameHost {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 	}
 
+	void move(float x, float y) {
+		touch(MotionEvent.ACTION_MOVE, x, y);
+	}
+
 	void up(float x, float y) {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
@@ -164,19 +185,88 @@ class GameHost {
 		frames(3);
 	}
 
-	/** The texts of the visible views, each with its position, one a line. */
+	/**
+	 * The texts of the visible views, each with its position, one a line; and the images that
+	 * show, with their position, size and name in the data archive: the title's, then the image views'.
+	 */
 	String screen() {
 		StringBuilder sb = new StringBuilder();
+		Title title = app().title;
+		for (int i = 0; app().proc == 1 && i < title.img.length; i++) {
+			if (title.drawimg[i] && title.img[i] != null) {
+				// GameMain draws the title's images at 0.55 of their size
+				image(title.drawpos[i].x * 0.55f, title.drawpos[i].y * 0.55f + app().v.DISP_Y,
+						title.img[i].getWidth() * 0.55f, title.img[i].getHeight() * 0.55f, title.img[i], sb);
+			}
+		}
 		texts(ReflectionHelpers.getField(app(), "mpCtrlView"), sb);
 		return sb.toString();
 	}
 
-	private static void texts(SLView view, StringBuilder sb) {
+	private void texts(SLView view, StringBuilder sb) {
 		if (view == null || !view.isVisible()) return;
 		if (view instanceof SLTextView && ((SLTextView) view).mText != null && !((SLTextView) view).getText().isEmpty()) {
 			SLVec2 p = view.getDrawPos();
 			sb.append(String.format("%4.0f %4.0f  %s%n", p.x, p.y, ((SLTextView) view).getText()));
 		}
+		if (view instanceof SLImageView) {
+			SLRect r = view.mHitRect;
+			image(r.x, r.y, r.w - r.x, r.h - r.y, ((SLImageView) view).mpImage, sb);
+		}
 		for (SLView child : view.getChildList()) texts(child, sb);
+	}
+
+	/** The archive's image names by their bytes. */
+	private java.util.Map<Integer, String> imageNames;
+
+	private void image(float x, float y, float w, float h, SLBitmap image, StringBuilder sb) {
+		if (imageNames == null) {
+			imageNames = new java.util.HashMap<>();
+			String[] names = ReflectionHelpers.getField(ReflectionHelpers.getField(app().mpRes, "mNameList"), "names");
+			for (String name : names) {
+				if (name.endsWith(".png")) imageNames.putIfAbsent(java.util.Arrays.hashCode(app().mpRes.getData(name).getBuffer()), name);
+			}
+		}
+		String name = image == null || image.mData == null ? null : imageNames.get(java.util.Arrays.hashCode(image.mData));
+		if (name != null) sb.append(String.format("%4.0f %4.0f  [%s %.0fx%.0f]%n", x, y, name, w, h));
+	}
+
+	/** The dialog that shows, if any. */
+	static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The dialog that shows: its title, message and buttons; empty when none shows. */
+	static String dialogText() {
+		Dialog dialog = dialog();
+		if (!(dialog instanceof AlertDialog)) return "";
+		StringBuilder sb = new StringBuilder("dialog: " + shadowOf(dialog).getTitle());
+		CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+		if (message != null) sb.append(" / ").append(message);
+		for (Button button : buttons()) sb.append("  [").append(button.getText()).append("]");
+		return sb.append("\n").toString();
+	}
+
+	/** The buttons that the dialog that shows has. */
+	private static java.util.List<Button> buttons() {
+		java.util.List<Button> buttons = new java.util.ArrayList<>();
+		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE }) {
+			Button button = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(which) : null;
+			if (button != null && button.getVisibility() == View.VISIBLE) buttons.add(button);
+		}
+		return buttons;
+	}
+
+	/** Presses the button of the dialog that shows by its label; false when it has none such. */
+	static boolean press(String label) {
+		for (Button button : buttons()) {
+			if (label.contentEquals(button.getText())) {
+				button.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+		}
+		return false;
 	}
 }

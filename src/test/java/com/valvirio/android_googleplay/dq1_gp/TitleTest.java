@@ -41,8 +41,7 @@ public class TitleTest {
 		assertTrue(host.screen().contains(host.app().gamedata.getTextEx(89)));
 
 		// left alone until the title music ends, the title goes back to the names
-		ShadowSead.finishAll();
-		assertTrue(host.until(() -> title.proc[0] == 10 && title.drawimg[0], 200));
+		assertTrue(host.until(() -> title.proc[0] == 10 && title.drawimg[0], 900));
 		assertFalse(host.screen().contains(host.app().gamedata.getTextEx(89)));
 	}
 
