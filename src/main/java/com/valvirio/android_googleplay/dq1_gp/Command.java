@@ -632,7 +632,7 @@ public class Command extends SLObject
 			// ページの更新
 			page = mpBackUi.getPage();	
 
-			ScreenTapAllClose();
+			if ( cmdno != 4 ) ScreenTapAllClose();
 		}
 	}
 

@@ -1333,6 +1333,9 @@ public class Map extends SLObject {
 						break;
 					}
 				}
+				for (int k = 0; !hit && k < this.game.mpData.map[this.miCurrentMap].door_cnt; ++k) {
+					hit = this.game.mpData.checkCollisionDoor(this.game.mpData.map[this.miCurrentMap].door[k], (int) (16.0f * x * 1.25f), (int) (16.0f * y * 1.25f));
+				}
 			}
 			if (hit || walk == 1) {
 				this.blocked = true;

@@ -116,10 +116,7 @@ public class BattleTest {
 		GameHost h = FieldTest.newGame();
 		Dq1 app = h.app();
 		Battle b = app.battle;
-		FieldTest.step(h, FieldTest.LEFT, 1);
-		FieldTest.step(h, FieldTest.DOWN, 11);
-		FieldTest.step(h, FieldTest.RIGHT, 3);
-		h.until(() -> app.mpMap.miCurrentMap == 1 && !app.mpMap.mbChanging, 200);
+		FieldTest.toTown(h);
 		FieldTest.step(h, FieldTest.UP, 8);
 		assertTrue(h.until(() -> app.mpMap.miCurrentMap == 0 && !app.mpMap.mbChanging, 200));
 		// (47,49): grass, encounter attribute 1, zone 0 (monster row 0); every roll low: a battle

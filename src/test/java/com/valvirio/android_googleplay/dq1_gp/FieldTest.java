@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The field from a new game: the hero starts in the king's room (map 3) at cell (11,12) facing up;
- * the king stands at (11,10), chests at (12..14,13) hold gold, a torch and a key, doors close
- * (12..14,20..21) and the link at (13,23) leads to the town (map 1), whose top edge leads to the
- * world map (map 0).
+ * the king stands at (11,10), chests at (12..14,13) hold gold, a torch and a key, the door at
+ * (13,20..21) in the wall across rows 20 and 21 opens with a key and the link at (13,23) leads to
+ * the town (map 1), whose top edge leads to the world map (map 0).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldTest {
@@ -65,12 +65,18 @@ public class FieldTest {
 		assertEquals(y, (int) app.mpChara.mfPosNumY);
 	}
 
-	/** From the start through the link at (13,23) into the town. */
-	private void toTown() {
+	/** From the start with a key (as the door test takes it from its chest): the door opened, the link at (13,23) into the town. */
+	static void toTown(GameHost host) {
+		host.app().mpPlayerData.addItem(22);
 		step(host, LEFT, 1);
-		step(host, DOWN, 11);
+		step(host, DOWN, 6);
 		step(host, RIGHT, 3);
-		host.until(() -> app.mpMap.miCurrentMap == 1 && !app.mpMap.mbChanging, 200);
+		step(host, DOWN, 1);		// (13,19): "take a key", the door below
+		host.until(() -> host.app().mpMessage.flg, 30);
+		close(host);
+		act(host);
+		step(host, DOWN, 4);
+		host.until(() -> host.app().mpMap.miCurrentMap == 1 && !host.app().mpMap.mbChanging, 200);
 	}
 
 	@Before
@@ -101,7 +107,7 @@ public class FieldTest {
 
 	@Test
 	public void linksChangeTheMapAndPlaceTheHero() {
-		toTown();
+		toTown(host);
 		at(15, 8);		// (240,128)
 		step(host, UP, 8);
 		host.until(() -> app.mpMap.miCurrentMap == 0 && !app.mpMap.mbChanging, 200);
@@ -111,7 +117,7 @@ public class FieldTest {
 
 	@Test
 	public void worldMapViewOpensWithTheMapButtonAndBackClosesIt() {
-		toTown();
+		toTown(host);
 		step(host, UP, 8);
 		host.until(() -> app.mpMap.miCurrentMap == 0 && !app.mpMap.mbChanging, 200);
 		host.frames(10);
@@ -124,6 +130,10 @@ public class FieldTest {
 		// the whole map at twice its size, the hero's place marked on it
 		assertTrue(app.mpCommand.mpMapImageUi.getParent() != null);
 		assertEquals(34 + 253 * app.mpChara.miWmPosX / 2048f, app.mpCommand.mpMapWingUi.getPos().x, 1f);
+		host.tap(160, 200);		// away from its back button: the map stays
+		host.frames(5);
+		assertTrue(app.mpCommand.flg);
+		assertTrue(app.mpCommand.mpMapImageUi.getParent() != null);
 		host.back();
 		assertTrue(host.until(() -> !app.mpCommand.flg, 100));
 	}
@@ -159,7 +169,7 @@ public class FieldTest {
 
 	@Test
 	public void potGivesItsItemOnce() {
-		toTown();
+		toTown(host);
 		step(host, RIGHT, 5);
 		step(host, DOWN, 9);
 		at(20, 17);
@@ -185,7 +195,9 @@ public class FieldTest {
 		act(host);
 		assertTrue(host.screen().contains(app.mpData.getTextEx(53)));
 		assertFalse(app.mpData.doorflg[1]);
-		host.tap(160, 200);
+		close(host);
+		step(host, DOWN, 1);
+		at(13, 19);		// the shut door blocks
 		step(host, UP, 5);
 		step(host, RIGHT, 1);		// (14,14), the key chest above
 		act(host);
