@@ -196,7 +196,7 @@ class GameHost {
 			if (title.drawimg[i] && title.img[i] != null) {
 				// GameMain draws the title's images at 0.55 of their size
 				image(title.drawpos[i].x * 0.55f, title.drawpos[i].y * 0.55f + app().v.DISP_Y,
-						title.img[i].getWidth() * 0.55f, title.img[i].getHeight() * 0.55f, title.img[i], sb);
+						title.img[i].getWidth() * 0.55f, title.img[i].getHeight() * 0.55f, title.img[i], "", sb);
 			}
 		}
 		texts(ReflectionHelpers.getField(app(), "mpCtrlView"), sb);
@@ -211,7 +211,8 @@ class GameHost {
 		}
 		if (view instanceof SLImageView) {
 			SLRect r = view.mHitRect;
-			image(r.x, r.y, r.w - r.x, r.h - r.y, ((SLImageView) view).mpImage, sb);
+			boolean chosen = view instanceof CFrameView && ((CFrameView) view).isSelected();
+			image(r.x, r.y, r.w - r.x, r.h - r.y, ((SLImageView) view).mpImage, chosen ? " chosen" : "", sb);
 		}
 		for (SLView child : view.getChildList()) texts(child, sb);
 	}
@@ -219,7 +220,7 @@ class GameHost {
 	/** The archive's image names by their bytes. */
 	private java.util.Map<Integer, String> imageNames;
 
-	private void image(float x, float y, float w, float h, SLBitmap image, StringBuilder sb) {
+	private void image(float x, float y, float w, float h, SLBitmap image, String state, StringBuilder sb) {
 		if (imageNames == null) {
 			imageNames = new java.util.HashMap<>();
 			String[] names = ReflectionHelpers.getField(ReflectionHelpers.getField(app().mpRes, "mNameList"), "names");
@@ -228,7 +229,7 @@ class GameHost {
 			}
 		}
 		String name = image == null || image.mData == null ? null : imageNames.get(java.util.Arrays.hashCode(image.mData));
-		if (name != null) sb.append(String.format("%4.0f %4.0f  [%s %.0fx%.0f]%n", x, y, name, w, h));
+		if (name != null) sb.append(String.format("%4.0f %4.0f  [%s %.0fx%.0f%s]%n", x, y, name, w, h, state));
 	}
 
 	/** The dialog that shows, if any. */
@@ -258,15 +259,14 @@ class GameHost {
 		return buttons;
 	}
 
-	/** Presses the button of the dialog that shows by its label; false when it has none such. */
-	static boolean press(String label) {
+	/** Presses the button of the dialog that shows by its label. */
+	static void press(String label) {
 		for (Button button : buttons()) {
 			if (label.contentEquals(button.getText())) {
 				button.performClick();
 				shadowOf(Looper.getMainLooper()).idle();
-				return true;
+				return;
 			}
 		}
-		return false;
 	}
 }

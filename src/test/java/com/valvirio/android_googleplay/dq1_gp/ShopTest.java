@@ -159,7 +159,7 @@ public class ShopTest {
 		talkInTown(26, 4, 3);
 		see("A night is 50 gold.");
 		h.tap("Yes");
-		assertTrue(h.until(() -> h.app().sound.check(12) < 0, 1200));	// the inn's tune ends by itself
+		assertTrue(h.until(() -> h.app().shopwin.proc[0] == 130, 1200));	// once the inn's tune ends by itself
 		see("Good morning.");
 		assertEquals(10, pd.gold);
 		assertEquals(pd.maxhp, pd.hp);
