@@ -252,8 +252,9 @@ class GameHost {
 	/** The buttons that the dialog that shows has. */
 	private static java.util.List<Button> buttons() {
 		java.util.List<Button> buttons = new java.util.ArrayList<>();
+		Dialog dialog = dialog();
 		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE }) {
-			Button button = dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(which) : null;
+			Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
 			if (button != null && button.getVisibility() == View.VISIBLE) buttons.add(button);
 		}
 		return buttons;

@@ -36,8 +36,10 @@ public class Launcher {
 			} else if (w[0].equals("wait")) {
 				if (host != null) host.frames(Integer.parseInt(w[1]));
 				else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33L * Integer.parseInt(w[1])));
-			} else if (host == null || w[0].equals("start")) {
-				if (!w[0].equals("start")) continue;	// before the game starts only the launcher's dialog answers
+			} else if (w[0].equals("start")) {
+				// prints the state
+			} else if (host == null) {
+				continue;	// before the game starts only the launcher's dialog answers
 			} else if (w[0].equals("tap")) host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 			else if (w[0].equals("down")) host.down(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 			else if (w[0].equals("move")) host.move(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
