@@ -186,8 +186,9 @@ class GameHost {
 	}
 
 	/**
-	 * The texts of the visible views, each with its position, one a line; and the images that
-	 * show, with their position, size and name in the data archive: the title's, then the image views'.
+	 * The texts of the visible views and of the ending, each with its position, one a line; and the
+	 * images that show, with their position, size and name in the data archive: the title's, the
+	 * ending's, then the image views'.
 	 */
 	String screen() {
 		StringBuilder sb = new StringBuilder();
@@ -197,6 +198,21 @@ class GameHost {
 				// GameMain draws the title's images at 0.55 of their size
 				image(title.drawpos[i].x * 0.55f, title.drawpos[i].y * 0.55f + app().v.DISP_Y,
 						title.img[i].getWidth() * 0.55f, title.img[i].getHeight() * 0.55f, title.img[i], "", sb);
+			}
+		}
+		Ending ending = app().ending;
+		for (int i = 0; app().proc == 3 && i < ending.mpImage.length; i++) {
+			if (ending.mbDraw3D[i] && ending.mpImage[i] != null) {
+				SLVec2 scale = ending.mpDrawScale[i];
+				// GameMain draws them at their position and size times the scale
+				image(ending.mpDrawPos[i].x * scale.x, ending.mpDrawPos[i].y * scale.y,
+						ending.mpImage[i].getWidth() * scale.x, ending.mpImage[i].getHeight() * scale.y, ending.mpImage[i], "", sb);
+			}
+		}
+		for (int i = 0; app().proc == 3 && i < Ending.ENDING_TEXT; i++) {
+			if (ending.mbDrawText[i] && ending.mTextCount[i] > 0) {
+				sb.append(String.format("%4.0f %4.0f  %s%n", ending.mTextPos[i].x, ending.mTextPos[i].y,
+						new String(ending.mpStr[i], ending.mTextIndex[i], ending.mTextCount[i])));
 			}
 		}
 		texts(ReflectionHelpers.getField(app(), "mpCtrlView"), sb);
@@ -211,8 +227,12 @@ class GameHost {
 		}
 		if (view instanceof SLImageView) {
 			SLRect r = view.mHitRect;
+			SLImageView v = (SLImageView) view;
+			// where it shows one part of its image, the part's place in the image
+			String part = v.mpImage == null || (v.mCutSize.x == v.mpImage.getWidth() && v.mCutSize.y == v.mpImage.getHeight())
+					? "" : String.format(" part at %.0f,%.0f", v.mCutPos.x, v.mCutPos.y);
 			boolean chosen = view instanceof CFrameView && ((CFrameView) view).isSelected();
-			image(r.x, r.y, r.w - r.x, r.h - r.y, ((SLImageView) view).mpImage, chosen ? " chosen" : "", sb);
+			image(r.x, r.y, r.w - r.x, r.h - r.y, v.mpImage, part + (chosen ? " chosen" : ""), sb);
 		}
 		for (SLView child : view.getChildList()) texts(child, sb);
 	}
