@@ -370,6 +370,15 @@ public class Battle extends SLObject
 			mode = 1;
 		}else if ( no >= 38 ){
 			bgno = 11;
+			if ( bgimg != null ){
+				SLFunc.ObjRelease( bgimg );
+			}
+			if ( bgimg2 != null ){
+				SLFunc.ObjRelease( bgimg2 );
+				bgimg2 = null;
+			}
+			bgimg = SLImage.CreateImage( app.mpRes.getData( GameData.bgTex_Name[ bgno ] ), 4 );
+			mbBack = false;
 			mode = 1;
 		}
 		
