@@ -87,8 +87,10 @@ class BitmapTexture extends Disposable {
 		if (data != null) {
 			encodedBytes = data;
 
-			// Throws if the bytes do not decode, since the result is dereferenced straight away.
+			// Returns false if the bytes do not decode.
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bitmap == null)
+				return false;
 			imageWidth = textureWidth = bitmap.getWidth();
 			imageHeight = textureHeight = bitmap.getHeight();
 			copyPixelsToBuffer();
@@ -255,23 +257,22 @@ class BitmapTexture extends Disposable {
 	}
 
 	/**
-	 * nearestMin drives the magnification filter and nearestMag the minification filter; the names
-	 * are crossed relative to GL.
+	 * nearestMin drives the minification filter and nearestMag the magnification filter.
 	 */
 	private void applyParams() {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
 		if (nearestMin) {
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
-		} else {
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		}
-
-		if (nearestMag) {
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
 		} else {
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		}
+
+		if (nearestMag) {
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+		} else {
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		}
 
 		RenderHelper.checkGlError("updateParam()");
@@ -282,7 +283,7 @@ class BitmapTexture extends Disposable {
 			nearestMin = nearest;
 			// Only touches GL once a texture exists; otherwise the flag is applied at the next
 			// upload.
-			if (isReady()) {
+			if (textureId != 0) {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 				applyParams();
 			}
@@ -292,7 +293,7 @@ class BitmapTexture extends Disposable {
 	public void setNearestMag(boolean nearest) {
 		if (nearestMag != nearest) {
 			nearestMag = nearest;
-			if (isReady()) {
+			if (textureId != 0) {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 				applyParams();
 			}

@@ -36,11 +36,11 @@ class BmpTexture extends BitmapTexture {
                 }
             } else {
                 if ((flags & 16) != 0) {
-                    texture.setNearestMag(true);
+                    texture.setNearestMin(true);
                 }
                 
                 if ((flags & 32) != 0) {
-                    texture.setNearestMin(true);
+                    texture.setNearestMag(true);
                 }
                 
                 if ((flags & 2) != 0) {
@@ -66,11 +66,11 @@ class BmpTexture extends BitmapTexture {
             texture = null;
         } else {
             if ((flags & 16) != 0) {
-                texture.setNearestMag(true);
+                texture.setNearestMin(true);
             }
             
             if ((flags & 32) != 0) {
-                texture.setNearestMin(true);
+                texture.setNearestMag(true);
             }
             
             if ((flags & 2) != 0) {
