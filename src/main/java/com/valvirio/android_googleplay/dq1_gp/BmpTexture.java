@@ -113,7 +113,9 @@ class BmpTexture extends BitmapTexture {
             
             pixelSize = stream.readShort();
             
-            stream.skip(4);
+            if (stream.readInt() != 0) {
+                return false;
+            }
             
             stream.readInt();
             
@@ -151,7 +153,8 @@ class BmpTexture extends BitmapTexture {
         int palette_index = 0;
         int color_index = 0;
         stream.getData();
-        // Always reads 256 entries of B,G,R,reserved and stores them as opaque R,G,B,A, whatever
+        // Always reads 256 entries of B,G,R (plus a reserved byte unless the 12-byte core header
+        // is used) and stores them as opaque R,G,B,A, whatever
         // palette size the header gives.
         for(color_index = 0; color_index < 256; color_index++, palette_index += 4) {
             palette[palette_index + 3] = (byte)0xFF;
@@ -168,15 +171,15 @@ class BmpTexture extends BitmapTexture {
 
             palette[palette_index + 0] = (byte)(color & 0xff);
 
-            int reserved = stream.readByte() & 0xff;
+            int reserved = (dibSize == 12) ? 0 : (stream.readByte() & 0xff);
         }
         
         pendingBytes = palette;
         
         byte[] decodeCache = pixelBuffer.array();
         
-        // Assumes rows have no padding; widths that are not a multiple of 4 will shift rows.
-        spareBytes = new byte[height * width];
+        // Each row is padded to a multiple of 4 bytes.
+        spareBytes = new byte[height * ((width + 3) & ~3)];
 
         System.arraycopy(stream.getData(), pixelDataOffset, spareBytes, 0, spareBytes.length);
 
@@ -196,7 +199,7 @@ class BmpTexture extends BitmapTexture {
         for(int y = imageHeight - 1; y >= 0; y--) {
             int decb_index = row_index;
             for(int x = 0; x < imageWidth; x++, decb_index += 4) {
-                palette_index = (int)(spareBytes[(y * imageWidth) + x] & 0xff) * 4;
+                palette_index = (int)(spareBytes[(y * ((imageWidth + 3) & ~3)) + x] & 0xff) * 4;
                 
                 decodeCache[decb_index + 0] = pendingBytes[palette_index + 0];
                 decodeCache[decb_index + 1] = pendingBytes[palette_index + 1];
