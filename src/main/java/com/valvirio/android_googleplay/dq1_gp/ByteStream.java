@@ -35,7 +35,8 @@ class ByteStream extends Disposable {
 	}
 
 	public ByteStream(int length) {
-		// Unlike the other constructors this one skips reset, so bigEndian starts out false.
+		// Like the other constructors this one calls reset, so bigEndian starts out true.
+		reset();
 		this.setData(new byte[length], length);
 	}
 
@@ -211,12 +212,13 @@ class ByteStream extends Disposable {
 		boolean result = false;
 
 		// The field takes a 2-byte length prefix followed by the text, and the cursor always
-		// advances by the full length. The text is copied without checking that it fits in length
-		// minus 2.
-		if (length >= 3) {
+		// advances by the full length. Text longer than length minus 2 is cut to fit, and nothing
+		// is written when the buffer has no room for the field.
+		if (length >= 3 && (this.position + length) <= this.length) {
 			byte[] b = Engine.getUtf8Bytes(string);
-			result = this.writeShort((short)b.length);
-			System.arraycopy(b, 0, this.data, this.position, b.length);
+			int count = Math.min(b.length, length - 2);
+			result = this.writeShort((short)count);
+			System.arraycopy(b, 0, this.data, this.position, count);
 			this.skip(length - 2);
 		}
 
