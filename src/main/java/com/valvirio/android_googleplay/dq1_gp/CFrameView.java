@@ -205,7 +205,7 @@ class CFrameView
         points[1].set(this.mSize.x - sideMargin[1] - innerMargin[3], innerMargin[0]);
         points[2].set(this.mSize.x - innerMargin[3], sideMargin[1] + innerMargin[0]);
         points[3].set(this.mSize.x - innerMargin[3], this.mSize.y - sideMargin[2] - innerMargin[1]);
-        points[4].set(this.mSize.x - sideMargin[2], this.mSize.y - innerMargin[1]);
+        points[4].set(this.mSize.x - sideMargin[2] - innerMargin[3], this.mSize.y - innerMargin[1]);
         points[5].set(sideMargin[3] + innerMargin[2], this.mSize.y - innerMargin[1]);
         points[6].set(innerMargin[2], this.mSize.y - sideMargin[3] - innerMargin[1]);
         points[7].set(innerMargin[2], sideMargin[0] + innerMargin[0]);
