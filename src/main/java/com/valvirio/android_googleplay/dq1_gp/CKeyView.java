@@ -301,9 +301,7 @@ class CKeyView extends SLView {
                                 angle4 = angle3 < 45.0f ? angle5 - 180.0f : angle5 - 270.0f;
                                 break;
                             case 2:
-                                if (angle3 < 45.0f) {
-                                    angle4 = angle5 - 270.0f;
-                                }
+                                angle4 = angle3 < 45.0f ? angle5 - 270.0f : angle5 - 360.0f;
                                 break;
                             case 3:
                                 angle4 = angle3 < 45.0f ? angle5 - 90.0f : angle5 - 180.0f;
