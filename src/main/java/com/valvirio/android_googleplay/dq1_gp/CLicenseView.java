@@ -120,7 +120,7 @@ class CLicenseView extends CUIView {
         // remaining lines of a multi-line text.
         if (this.textCount < 256 && this.textItems2[this.textCount] == null) {
             float lineSize = 240.0f;
-            Main_Function.getConvLFString(text, APP.DefaultFont(), lineSize);
+            text = Main_Function.getConvLFString(text, APP.DefaultFont(), lineSize);
             if (text.indexOf("\n") >= 0) {
                 String[] lines = text.split("\n");
                 // Each newline-separated part becomes its own 15-unit row, and the cap is checked
@@ -236,7 +236,7 @@ class CLicenseView extends CUIView {
         // Knob position as a fraction of its range, times the overflow of the content height
         // beyond the viewport, gives a negative content offset. A zero scrollRange divides by zero
         // here.
-        this.scrollTargetY = -(this.logBox.getRealPos().y / scrollRange * (this.textCount * 15.0f + 10.0f - this.logArea.getSize().y));
+        this.scrollTargetY = -(this.logBox.getRealPos().y / scrollRange * Math.max(0.0f, this.textCount * 15.0f + 10.0f - this.logArea.getSize().y));
         if (!this.logArea.isTouch() && !this.logArea.isTouchRelease()) {
             this.logArea.resetTouchStateCheck(false, true);
         }
