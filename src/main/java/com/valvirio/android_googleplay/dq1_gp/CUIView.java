@@ -1166,6 +1166,11 @@ class CUIView extends CUIViewBase {
         this.pulseAnim.set();
         if(this.mode == CUIView.MODE_BUTTON)
         {
+            if(this.previewOverlay != null)
+            {
+                SLFunc.ObjRelease(this.previewOverlay);
+                this.previewOverlay = null;
+            }
             CUIView preview = new CUIView();
             preview.setFrameType(1);
             preview.getFrameView().setFrameIdx(2);
@@ -1228,6 +1233,7 @@ class CUIView extends CUIViewBase {
      */
     public void addOverlay(int side)
     {
+        removeOverlay();
         CUIView overlay = new CUIView();
         overlay.setFrameType(1);
         overlay.setTouchAction(false);
