@@ -18,7 +18,7 @@ public class Camera {
 		final boolean b = s.charAt(0) == '-';
 		int n = b ? 1 : 0;
 		int b2;
-		if (s.length() >= 2 && s.charAt(n) == '0' && s.charAt(n + 1) == 'x') {
+		if (s.length() >= n + 2 && s.charAt(n) == '0' && s.charAt(n + 1) == 'x') {
 			n += 2;
 			b2 = 1;
 		} else {
