@@ -3249,10 +3249,10 @@ public class Command extends SLObject
 					}
 				}
 				if(uiflg){
-					// The first accessory that is empty or lacks the 0x100 equipped bit ends the
-					// scan, so a later equipped accessory is never listed.
+					// An accessory that is empty or lacks the 0x100 equipped bit is skipped, and
+					// the scan goes on to later slots.
 					if(((no&0xff)<=0) || ((no&0x100)==0)){
-						break;
+						continue;
 					}
 					str[num]= APP.mpData().getTableStringEx(7,no&0xff);
 					uiEnable[num]=true;
@@ -3307,7 +3307,7 @@ public class Command extends SLObject
 					// the shared pos object in place.
 					spos.x+=(i>=(5+ofs))?-APP.v().BACK_W*2.0f:APP.v().BACK_W*2.0f;
 
-					addScrollCommandUi((int)spos.x,(int)spos.y,(int)w,(int)h,str[i-ofs],true,2,17);
+					addScrollCommandUi((int)spos.x,(int)spos.y,(int)w,(int)h,str[i-ofs],true,2,17,i);
 
 				}
 			}
@@ -3812,7 +3812,7 @@ public class Command extends SLObject
 		for( int i = 0; i < 6; i++ ){
 			UI_BASE_POS[i].x = -125 + APP.v().MAP_CMD_X + (i & 1)*ofs_x + ( ofs_x-APP.v().MAP_CMD_MARGIN_W );
 			UI_BASE_POS[i].y = 230 + APP.v().MAP_CMD_Y + (i/2)*ofs_y + APP.v().MAP_CMD_H;
-			UI_BASE_POS[i+6].x = -125 + APP.v().MAP_CMD_X + (i & 1)*ofs_x + ( ofs_x-APP.v().MAP_CMD_MARGIN_H ) + 320;
+			UI_BASE_POS[i+6].x = -125 + APP.v().MAP_CMD_X + (i & 1)*ofs_x + ( ofs_x-APP.v().MAP_CMD_MARGIN_W ) + 320;
 			UI_BASE_POS[i+6].y = 230 + APP.v().MAP_CMD_Y + (i/2)*ofs_y + APP.v().MAP_CMD_H;
 
 			UI_S_BASE_POS[i].x = 0 + (i & 1)*b_ofs_x + ( b_ofs_x-APP.v().BATTLE_CMD_MARGIN_W );
