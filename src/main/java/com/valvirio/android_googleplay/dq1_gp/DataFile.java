@@ -115,8 +115,14 @@ public class DataFile
 		    {
 		        FileOutputStream fos = context.openFileOutput( fileName, Context.MODE_PRIVATE );
 		        byte[] buf = new byte[ DataFile.SAVEDATA_SIZE ];
-		        fos.write(buf);
-		        fos.close();
+		        try
+		        {
+		            fos.write(buf);
+		        }
+		        finally
+		        {
+		            fos.close();
+		        }
 
 		        returnFlag = true;
 			}
