@@ -1076,8 +1076,9 @@ public class Debug{
 							retro1Dir.mkdirs();
 						}
 						File volumeFile = new File(retro1Dir, "volume.txt");
+						FileOutputStream outfile = null;
 						try {
-							FileOutputStream outfile = new FileOutputStream(
+							outfile = new FileOutputStream(
 									volumeFile, false);// 上書きモード
 							OutputStreamWriter writer = new OutputStreamWriter(
 									outfile, "UTF-8");
@@ -1092,13 +1093,21 @@ public class Debug{
 							bw.newLine();//改行
 							bw.write( String.format("%d,//se track", APP.sound().getTrackVolume(1)));
 							bw.newLine();//改行
-							// The writer is only closed on the success path; on an exception the
-							// stack trace is printed and nothing else is done.
+							// The writer is closed on the success path; on an exception the
+							// stack trace is printed and the file stream is closed below.
 							bw.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (outfile != null) {
+								try {
+									outfile.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 					break;
@@ -1182,14 +1191,15 @@ public class Debug{
 	 * Reads retro1/volume.txt from external storage. Every line that starts with digits is applied
 	 * in order: the first 56 as resource volumes, and later ones as track volumes (line 57 is
 	 * track 0, line 58 is track 1). Lines without a leading number, such as the blank separator,
-	 * are skipped and do not advance the count. A missing file or a read error only prints a stack
+	 * are skipped and do not advance the count. A missing file or a read error prints a stack
 	 * trace.
 	 */
 	static public void loadVolumes(){
 		File sdpath = Environment.getExternalStorageDirectory();
 		File volumeFile = new File(sdpath, "retro1/volume.txt");
+		FileInputStream infile = null;
 		try {
-			FileInputStream infile = new FileInputStream( volumeFile );
+			infile = new FileInputStream( volumeFile );
 			InputStreamReader reader = new InputStreamReader( infile, "UTF-8");
 			BufferedReader br = new BufferedReader( reader );
 			String s;
@@ -1225,6 +1235,14 @@ public class Debug{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (infile != null) {
+				try {
+					infile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 			
