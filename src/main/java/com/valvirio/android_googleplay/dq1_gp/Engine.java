@@ -284,13 +284,13 @@ final class Engine {
 
     /**
      * Backslashes each regex metacharacter in the list so search is matched literally; backslash
-     * itself is not in the list.
+     * itself is in the list.
      */
     public static String escapeRegex(String src) {
         String ret = "";
         for (int i = 0; i < src.length(); i++) {
             String c = src.substring(i, i + 1);
-            if ("*+.?{}()[]^$-|".indexOf(c) >= 0) {
+            if ("*+.?{}()[]^$-|\\".indexOf(c) >= 0) {
                 ret = ret.concat("\\" + c);
             } else {
                 ret = ret.concat(c);
