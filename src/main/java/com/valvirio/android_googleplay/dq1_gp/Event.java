@@ -448,8 +448,9 @@ public class Event extends SLObject {
 			case EVT_MAP_WRITE2:
 			{
 				// If no map is loaded, the frame ends here without reading the operands. The next
-				// frame then reads those operands as opcodes.
+				// frame then tests this opcode again.
 				if(app.mpMap.miMapSize == 0){
+					no1--;
 					break a;
 				}
 
