@@ -387,7 +387,8 @@ public class EventRunner extends Disposable {
 					break;
 				}
 				case 29: {
-					// With phase 0 no operands are read, so pos stays on the first operand word.
+					// With phase 0 no operands are read and pos steps back, so the command runs
+					// again on the next update.
 					if (context.status.phase != 0) {
 						// rewrite byte 1 of a map cell
 						args[0] = nextCode();
@@ -403,6 +404,7 @@ public class EventRunner extends Disposable {
 						anotherExit = 1;
 						break;
 					}
+					--pos;
 					anotherExit = 0;
 					break;
 				}
@@ -651,7 +653,7 @@ public class EventRunner extends Disposable {
 					break;
 				}
 				case 67: {
-					if (labelId < 0 && context.scroller.getProgress(labelId) >= 0) {
+					if (labelId >= 0 && context.scroller.getProgress(labelId) >= 0) {
 						--pos;
 					}
 					anotherExit = 0;
