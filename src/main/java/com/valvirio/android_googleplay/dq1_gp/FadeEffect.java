@@ -447,6 +447,6 @@ public class FadeEffect extends Disposable
 		halfway = false;
 		finished = false;
 		
-		GameContext.setFading(true);
+		GameContext.setFading(active);
 	}
 }
