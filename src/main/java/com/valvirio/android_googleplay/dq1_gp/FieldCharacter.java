@@ -141,9 +141,8 @@ public class FieldCharacter extends Disposable {
 		}
 		int xDiff = x - this.posX;
 		int yDiff = y - this.posY;
-		// Because of the ORs, this returns true for any int x, so only the 0x10 flag really
-		// decides it.
-		return (xDiff > -width || xDiff < width) && (!(yDiff <= -20.0f) || !(yDiff >= 20.0f));
+		// A point counts as outside when it lies beyond the box on at least one axis.
+		return (xDiff <= -width) || (xDiff >= width) || (yDiff <= -20.0f) || (yDiff >= 20.0f);
 	}
 
 	public int findTouchSlot(int x, int y, int direction) {
