@@ -48,11 +48,27 @@ class FileIo {
 
 				if (length > 0) {
 					byte[] buffer = new byte[length];
-					// Neither skip nor read is checked for short counts, so the tail of the buffer
-					// may stay zero.
-					stream.skip(startOffset);
-					stream.read(buffer, 0, length);
-					data = buffer;
+					// Skip and read are repeated until the full counts are reached or the stream ends.
+					long toSkip = startOffset;
+					while (toSkip > 0) {
+						long skipped = stream.skip(toSkip);
+						if (skipped <= 0) {
+							if (stream.read() < 0)
+								break;
+							skipped = 1;
+						}
+						toSkip -= skipped;
+					}
+					int total = 0;
+					while (toSkip <= 0 && total < length) {
+						int count = stream.read(buffer, total, length - total);
+						if (count < 0)
+							break;
+						total += count;
+					}
+					if (total == length) {
+						data = buffer;
+					}
 				}
 			} catch (Exception e) {
 			} finally {
@@ -115,7 +131,9 @@ class FileIo {
 			return null;
 
 		byte[] fileData = readStream(stream, startOffset, length);
-		// A null read here throws because of the length lookup.
+		// A null read is reported as null.
+		if (fileData == null)
+			return null;
 		return new ByteStream(fileData, fileData.length);
 	}
 
@@ -125,6 +143,7 @@ class FileIo {
 
 	public static ByteStream readResource(int resource, int startOffset, int length) {
 		byte[] data = readStream(Engine.openRawResource2(resource), startOffset, length);
-		return new ByteStream(data, data.length);
+		// A failed read gives an empty stream, as a missing entry does.
+		return new ByteStream(data, (data != null) ? data.length : 0);
 	}
 }
