@@ -35,8 +35,9 @@ class GameView extends SurfaceView implements Tickable, Runnable {
     private GLSurfaceView glView = null;
     private GameSurfaceView glRenderer = null;
     private Display display = null;
-    private boolean paused = true;
-    private boolean initPending = true;
+    private volatile boolean paused = true;
+    private volatile boolean initPending = true;
+    private volatile boolean destroyed = false;
     
     protected BitmapTexture graphics = new BitmapTexture();
 
@@ -178,7 +179,7 @@ class GameView extends SurfaceView implements Tickable, Runnable {
 
     @Override
     public final void run() {
-        while (true) {
+        while (!destroyed) {
 
             if (paused || !glRenderer.isSurfaceReady()) {
                 try {
@@ -230,5 +231,6 @@ class GameView extends SurfaceView implements Tickable, Runnable {
     }
     
     public void onDestroy() {
+        destroyed = true;
     }
 }

@@ -94,6 +94,7 @@ class MapGameView extends GameView {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 		// Skipped before initialization because overlay and mapScene are only set in onStart.
 		if (this.isInitialized()) {
 			this.overlay.shutdown();
