@@ -1706,8 +1706,10 @@ public class ItemMenuScreen extends Disposable
 			this.active = false;
 			GameUtil.release(this.listPanel);
 			GameUtil.release(this.goldPanel);
+			GameUtil.release(this.menuPanel);
 			this.listPanel = null;
 			this.goldPanel = null;
+			this.menuPanel = null;
 		}
 	}
 
@@ -1998,11 +2000,11 @@ public class ItemMenuScreen extends Disposable
 					this.needsUpdate[0] = true;
 					this.needsRedraw[1] = true;
 					setListDimmed(true);
-					int current = this.owner.scenario.saveSlot;
+					int current = this.selectedSlot - 1;
 					if (this.owner.saveData.slotState(current) == 1 && current != this.owner.scenario.saveSlot)
 					{
 						setListDimmed(true);
-						this.owner.message.setName(this.owner.saveData.slotName(this.selectedSlot));
+						this.owner.message.setName(this.owner.saveData.slotName(current));
 						this.owner.message.showText(this.owner.scenario.messageId(3, 7, 4), true);
 						this.state[0] = 130;
 					}
