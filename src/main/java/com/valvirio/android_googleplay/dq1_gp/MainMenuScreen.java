@@ -456,7 +456,7 @@ public class MainMenuScreen extends Disposable {
                     scrollPages();
                     // A tapped item opens the action buttons, and busy[1] holds the list until the
                     // action finishes.
-                    if (hoverIndex != -1 && busy[0]) {
+                    if (hoverIndex != -1 && hoverIndex < game.player.items.length && busy[0]) {
                         stepData[0] = 0;
                         stepData[1] = game.player.items[hoverIndex];
                         busy[1] = true;
@@ -1453,9 +1453,10 @@ public class MainMenuScreen extends Disposable {
                                 index++;
                                 continue;
                             }
-                            // Message speed is stored on game.events, while buildMessageSpeedPage
-                            // reads game.gameData.messageSpeed.
+                            // Message speed is stored on game.events and on
+                            // game.gameData.messageSpeed, which buildMessageSpeedPage reads.
                             game.events.messageSpeed = index;
+                            game.gameData.messageSpeed = index;
                             for (int other = 0; other < 8; other++) {
                                 if (other != index) {
                                     slotWidgets[other].setSelection(0);
@@ -2247,11 +2248,16 @@ public class MainMenuScreen extends Disposable {
                         showItemInfo();
                         pendingIndex = -1;
                     } else if (focusIndex != itemId && focusIndex != (itemId & 0xff)) {
-                        slotWidgets[0].select();
-                        pendingIndex = 0;
-                        showItemInfo();
-                        pendingIndex = -1;
+                        if (slot == 0) {
+                            slotWidgets[0].select();
+                            pendingIndex = 0;
+                            showItemInfo();
+                            pendingIndex = -1;
+                        }
                     } else {
+                        if (slot != 0) {
+                            slotWidgets[0].setSelection(0);
+                        }
                         slotWidgets[slot].select();
                         pendingIndex = slot;
                         showItemInfo();
@@ -2581,8 +2587,8 @@ public class MainMenuScreen extends Disposable {
             }
         }
         int row = 3;
-        // The scan stops at the first empty inventory slot. It also stops at the first special
-        // item that is not equipped, so equipped specials later in the inventory are not listed.
+        // The scan stops at the first empty inventory slot. Special items that are not equipped
+        // are skipped.
         for (int slot = 0; slot < 10; slot++) {
             visible[row] = false;
             flags[row] = 0;
@@ -2595,7 +2601,7 @@ public class MainMenuScreen extends Disposable {
             }
             if (isSpecial != 0) {
                 if ((value & 0xff) <= 0 || (value & 0x100) == 0) {
-                    break;
+                    continue;
                 }
                 labels[row] = GameEngine.gameData().text(7, value & 0xff);
                 visible[row] = true;
@@ -3194,7 +3200,7 @@ public class MainMenuScreen extends Disposable {
                     + (halfGrid - GameEngine.layout().menuColumnGap);
             leftPositions[i].y = 230.0F + GameEngine.layout().menuGridTop + i / 2 * rowStep + GameEngine.layout().menuButtonHeight;
             leftPositions[i + 6].x = -125.0F + GameEngine.layout().menuGridLeft + (i & 1) * halfGrid
-                    + (halfGrid - GameEngine.layout().menuRowGap) + 320.0F;
+                    + (halfGrid - GameEngine.layout().menuColumnGap) + 320.0F;
             leftPositions[i + 6].y = 230.0F + GameEngine.layout().menuGridTop + i / 2 * rowStep
                     + GameEngine.layout().menuButtonHeight;
             rightPositions[i].x = 0.0F + (i & 1) * halfList + (halfList - GameEngine.layout().listColumnInset);
@@ -3465,6 +3471,10 @@ public class MainMenuScreen extends Disposable {
         String mpText = padNumber("", SpriteTables.spells[pendingIndex].mpCost, 3) + "/" + padNumber("", game.player.mp, 3);
         if (slotVisible[11]) {
             ((SceneNode) game).removeNode(slotWidgets[11]);
+            removeLabel(5);
+            removeLabel(6);
+            GameUtil.updateObject(slotWidgets[11]);
+            slotWidgets[11] = null;
             slotVisible[11] = false;
         }
         removeLabel(5);
@@ -4347,10 +4357,10 @@ public class MainMenuScreen extends Disposable {
                 }
                 check: {
                     if (inside == 0) {
-                        // The info boxes in slots 11, 13 and 6 also count as inside. They live on
-                        // the overlay layer, not in mainPanel.
-                        int[] infoSlots = {11, 13, 6};
-                        for (; index < 3; index++) {
+                        // The info boxes in slots 11, 13, 6 and 17 and the preview panel in slot 20
+                        // also count as inside. They are not children of mainPanel.
+                        int[] infoSlots = {11, 13, 6, 17, 20};
+                        for (; index < infoSlots.length; index++) {
                             if (slotWidgets[infoSlots[index]] != null && slotWidgets[infoSlots[index]].isVisible()) {
                                 Panel infoPanel = slotWidgets[infoSlots[index]].panel();
                                 if (infoPanel != null && infoPanel.isVisible() && infoPanel.contains(point)) {
