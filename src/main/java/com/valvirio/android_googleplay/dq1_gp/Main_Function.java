@@ -98,6 +98,8 @@ public class Main_Function
 			}
 			ret += tmp;
 			if(j < lines.length-1) ret += "\n";
+			// Lines after an existing newline use mk2.
+			max = mk2;
 		}
 
 		return ret;
