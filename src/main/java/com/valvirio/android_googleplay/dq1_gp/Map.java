@@ -349,9 +349,7 @@ public class Map extends SLObject {
 		}
 		// Map 2 gets the fixed byte patches in onMapEntered after every load, because readCells
 		// rebuilds miMapData from the file each time.
-		if (this.miCurrentMap == 2) {
-			this.onMapEntered(this.miCurrentMap);
-		}
+		this.onMapEntered(this.miCurrentMap);
 	}
 
 	public void Control() {
@@ -599,7 +597,7 @@ public class Map extends SLObject {
 							if (resolved != tile) {
 								this.collision[gridX][gridY] = true;
 								if (attr <= 1 || resolved <= 5
-										|| !this.visitedFlags[col][row]) {
+										|| !this.visitedFlags[cellX][cellY]) {
 									tile = resolved;
 								}
 							} else {
@@ -1586,8 +1584,8 @@ public class Map extends SLObject {
 				this.game.mpPlayerData.relemit_x = 96.0f;
 				this.game.mpPlayerData.relemit_y = 96.0f;
 			}
-		} else if (this.getAttribute(APP.mpChara().miMapPosX / 16,
-				(APP.mpChara().miMapPosY + 16) / 16) == 0) {
+		} else if (this.miMapData[256 + (this.miMapSizeX * ((APP.mpChara().miMapPosY + 16) / 16)
+				+ APP.mpChara().miMapPosX / 16) * 4 + 2] == 0) {
 			this.game.mpPlayerData.relemit_x = this.game.mpChara.miWmPosX;
 			if (APP.v().MOVE_TYPE) {
 				this.game.mpPlayerData.relemit_y = this.game.mpChara.miWmPosY;
