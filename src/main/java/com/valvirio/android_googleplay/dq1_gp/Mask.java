@@ -97,7 +97,8 @@ public class Mask extends SLObject
 		if(mode == 0) {
 			miMaskInSpeed = 0;
 			miMaskOutSpeed = 0;
-			mColor.set(FADE_COL[0].color);
+			mColor.set(FADE_COL[2].color);
+			mpRect.visible();
 			mbEnable = true;
 			mbMaskBegin = true;
 			mbMaskComp = true;
