@@ -46,7 +46,7 @@ public class Message extends SLObject {
 	public int mes0, mes1;
 
 	public int val[] = new int[4];
-	private int point[] = new int[4];
+	private int point[] = new int[16];
 	public String str[] = new String[16];
 	public String strbuf[] = new String[16];
 	public String strbuf2[] = new String[16];
@@ -469,6 +469,7 @@ public class Message extends SLObject {
 			int sel = val[0];
 		}
 
+		removeYesNo();
 		mpYes = new CCtrlView();
 		mpYes.setParam(13, 40.0f, mpTextView.getPos().y + YESUI_Y, YESUI_W, YESUI_H, APP.gamedata().getTextEx(54), 1);
 		mpYes.setTouchActionChild(true);
