@@ -38,7 +38,7 @@ public class MessageWindow extends TextHolder {
      * Read offset into each level's script, kept separately so a return resumes where the caller
      * stopped.
      */
-    private int[] readPos = new int[4];
+    private int[] readPos = new int[16];
 
     /**
      * One script per nesting level; index stackDepth is the level being read, up to 16 levels.
