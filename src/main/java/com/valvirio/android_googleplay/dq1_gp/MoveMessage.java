@@ -52,7 +52,7 @@ public class MoveMessage
 					continue;
 				}
 			}
-			if(cap) {
+			if(cap && sub.length() > 0) {
 				sub = getCapString(sub);
 				cap = false;
 			}
