@@ -148,7 +148,7 @@ class PackedArchive extends Disposable {
         bs.init();
         names = new NameTable(count);
         // Reads no more than the resource size, at most 128 bytes per name.
-        int length = MathUtil.minInt(FileIo.getResourceSize(fileId), count * 128); // at most 128 bytes per name
+        int length = MathUtil.minInt(FileIo.getResourceSize(fileId) - 2, count * 128); // at most 128 bytes per name
         int position = 2;
         bs = FileIo.readResource(fileId, position, length);
 
@@ -189,9 +189,8 @@ class PackedArchive extends Disposable {
     getEntry(int index) {
         ByteStream retval = new ByteStream();
 
-        // offsets has count+1 entries, so index == count passes this check but reads past the end
-        // of offsets in the else branch.
-        if(index >= 0 && index < offsets.length) {
+        // offsets has count+1 entries, so the last valid entry index is count-1.
+        if(index >= 0 && index < offsets.length - 1) {
             if(mode > 0) {
                 if(sizes[index] > 0) {
                     retval = FileIo.readResource(fileId, offsets[index], sizes[index]);
