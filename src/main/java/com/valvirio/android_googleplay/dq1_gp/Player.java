@@ -237,7 +237,7 @@ public class Player extends SLObject {
 
         miStep ++;
 
-        if(miStep == 4 * 0.8125f){
+        if(miStep >= 4 * 0.8125f){
             miStep = 0;
             mfNextPosX = 0;
             mfNextPosY = 0;
