@@ -160,7 +160,7 @@ public class Puppet extends SLObject
             int lx=px-x;
             int ly=py-y;
 
-            if((lx<=-cx && lx>=cx) || (ly<=-20 && ly>=20)) ret=false;
+            if((lx>-cx && lx<cx) && (ly>-20 && ly<20)) ret=false;
         }
 
         return ret;
