@@ -792,7 +792,7 @@ class RenderHelper {
 					break;
 				case 8:
 				case 9:
-					if (boundTexture != cmd.count) {
+					if (bForceChange == true || boundTexture != cmd.count) {
 						GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, cmd.count );
 					}
 					// Type 8 sets nearest filtering and type 9 sets linear, on the texture named
@@ -811,10 +811,9 @@ class RenderHelper {
 					if (bForceChange == true) {
 						GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, 0 );
 						disableFlag( 1 );
-						// The line width is only set on a type change, so consecutive line
-						// commands keep the first width.
-						GLES20.glLineWidth( cmd.uvRect[7] );
 					}
+					// The line width is set for every line command.
+					GLES20.glLineWidth( cmd.uvRect[7] );
 
 					setVertexPointer( 2, cmd.texCoordBuffer );
 					setColorPointer( 4, cmd.indexBuffer );
@@ -1234,9 +1233,9 @@ class RenderHelper {
 				index += 3;
 
 				/**
-				 * 4色分
+				 * 1頂点につき1色
 				 */
-				for (j = 0; j < 4; j++) {
+				for (j = 0; j < 1; j++) {
 					colArray[colIndex + 0] = r;
 					colArray[colIndex + 1] = g;
 					colArray[colIndex + 2] = b;
