@@ -51,6 +51,7 @@ class SLBinary extends SLObject
 	}
 	public SLBinary( int size )
 	{
+		init();
 		byte[] buf = new byte[size];
 		set( buf, size );
 	}
@@ -207,7 +208,7 @@ class SLBinary extends SLObject
 		// Fixed-size field: a 16-bit length prefix that is read and discarded, then size-2 bytes
 		// of text, so the position always advances by exactly size in total.
 		getShort();
-		String ret = SLFunc.CreateString( mpBuf, mPtr, size );
+		String ret = SLFunc.CreateString( mpBuf, mPtr, size -2 );
 		skip( size -2 );
 		return( ret );
 	}
@@ -230,7 +231,7 @@ class SLBinary extends SLObject
 		else
 		{
 			SLBinary.GetInt( mpBuf, mPtr, false );
-			ret = Float.intBitsToFloat( getInt() );
+			ret = Float.intBitsToFloat( SLBinary.GetInt( mpBuf, mPtr, mBigEndian ) );
 			skip( 4 );
 		}
 		return( ret );
@@ -336,8 +337,12 @@ class SLBinary extends SLObject
 		else
 		{
 			byte[] buf = SLFunc.GetStringBytes( str );
-			ret = setShort( (short)buf.length );
-			System.arraycopy( buf, 0, mpBuf, mPtr, buf.length );
+			int len = Math.min( buf.length, dataSize -2 );
+			ret = setShort( (short)len );
+			if( ret )
+			{
+				System.arraycopy( buf, 0, mpBuf, mPtr, Math.min( len, mBufSize -mPtr ) );
+			}
 			// Advances by the remaining field width, so the position ends dataSize bytes after the
 			// start whatever the text length.
 			skip( dataSize -2 );
@@ -349,7 +354,7 @@ class SLBinary extends SLObject
 	{
 		byte[] buf = SLFunc.GetStringBytes( str );
 		// The length is written as a short, so only the low 16 bits of the byte count are kept.
-		boolean ret = setShort( (short)buf.length );
+		boolean ret = ( mPtr +2 +buf.length +1 <= mBufSize ) && setShort( (short)buf.length );
 		if( ret )
 		{
 			System.arraycopy( buf, 0, mpBuf, mPtr, buf.length );
