@@ -71,7 +71,7 @@ class SLBitmap extends SLObject
 	{
 		if( mBmp == null )
 		{
-			if (mTexType == TEX_TYPE_PALETTE && mpBuf != null)
+			if (mpBuf != null && (mTexType == TEX_TYPE_PALETTE || mData == null))
 			{
 				// The pixel array uses the padded texture size, while only the mWidth x mHeight
 				// area is filled; the rest stays transparent black.
@@ -156,6 +156,10 @@ class SLBitmap extends SLObject
 		{
 			mData = buf;
 			mBmp = BitmapFactory.decodeByteArray( buf, 0, buf.length );
+			if( mBmp == null )
+			{
+				return( false );
+			}
 			mWidth = mTexWidth = mBmp.getWidth();
 			mHeight = mTexHeight = mBmp.getHeight();
 			checkColor();
@@ -236,7 +240,7 @@ class SLBitmap extends SLObject
 	//--------------------------------------------------------------------------------------
 	//	テクスチャ取得
 	//--------------------------------------------------------------------------------------
-	public boolean isUsed(){ return( isCreated() && mTexName != 0 ); }
+	public boolean isUsed(){ return( ( isCreated() || mFramebuffer != 0 ) && mTexName != 0 ); }
 	public boolean genTexture()
 	{
 		boolean ret = false;
