@@ -77,7 +77,10 @@ class SLCanvas extends Canvas {
 	}
 	
 	public void clear(int x, int y, int w, int h) {
+		save();
+		super.clipRect(x, y, x+w, y+h);
 		drawColor(0, PorterDuff.Mode.CLEAR);
+		restore();
 	}
 	
 	public void drawFillRect(float left, float top, float right, float bottom, Paint paint) {
@@ -120,7 +123,9 @@ class SLCanvas extends Canvas {
 	}
 	
 	public void drawImage(Bitmap img, int alpha, Paint paint) {
-		super.drawBitmap(img, 0, 0, paint);
+		Paint p = (paint != null) ? new Paint(paint) : new Paint();
+		p.setAlpha(alpha);
+		super.drawBitmap(img, 0, 0, p);
 	}
 
 	public void drawImage(Bitmap img, float x, float y, Paint paint) {
