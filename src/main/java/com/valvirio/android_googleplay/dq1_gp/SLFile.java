@@ -68,9 +68,22 @@ class SLFile {
 			}
 			if( size > 0 ) {
 				ret = new byte[size];
-				in.skip(offset);
-				// A single read may fill fewer than size bytes, and the rest then stays zero.
-				in.read(ret, 0, size);
+				// A single skip or read may stop short, so each is repeated until done or the end.
+				for( long n = offset; n > 0; ) {
+					long k = in.skip(n);
+					if( k <= 0 ) {
+						break;
+					}
+					n -= k;
+				}
+				int pos = 0;
+				while( pos < size ) {
+					int n = in.read(ret, pos, size - pos);
+					if( n < 0 ) {
+						break;
+					}
+					pos += n;
+				}
 			}
 			return ret;
 		} catch (Exception e) {
@@ -139,8 +152,8 @@ class SLFile {
 			data = null;
 		} else {
 			byte[] dat = Read(in, offset, size);
-			// Read can return null for an empty file or an error, so dat.length will then throw.
-			data = new SLBinary(dat, dat.length);
+			// Read can return null for an empty file or an error, and then no data is returned.
+			data = (dat == null) ? null : new SLBinary(dat, dat.length);
 		}
 		return data;
 	}
@@ -152,7 +165,8 @@ class SLFile {
 	public static SLBinary GetResData(int objId, int offset, int size) {
 		InputStream in = SLFunc.GetInputStream(objId);
 		byte[] out = Read(in, offset, size);
-		SLBinary ret = new SLBinary(out, out.length);
+		// A failed read gives an empty binary, as a missing entry does.
+		SLBinary ret = new SLBinary(out, (out != null) ? out.length : 0);
 		return ret;
 	}
 
