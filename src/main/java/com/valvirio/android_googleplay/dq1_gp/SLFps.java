@@ -28,6 +28,7 @@ class SLFps extends SLObject {
     // コンストラクタ
     public SLFps() {
         init2();
+        setTargetFps(targetFps);
     }
     
     // 目標のfpsを指定して初期化
