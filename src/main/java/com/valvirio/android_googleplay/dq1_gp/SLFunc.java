@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 // 汎用処理系関数 //
 
@@ -167,9 +168,8 @@ private static SLPaint mPaint = new SLPaint();								// ペイントの取得
 		String ret = fmt;
 		// 書式指定子を先頭から順に引数で置換
 		for(String str : args) {
-			// The replacement is a regex replacement string, so a $ or backslash in an argument is
-			// read as a group reference or escape.
-			ret = ret.replaceFirst("\\%[\\w@]", str);
+			// The argument is quoted so that a $ or backslash is inserted literally.
+			ret = ret.replaceFirst("\\%[\\w@]", Matcher.quoteReplacement(str));
 		}
 		return ret;
 	}
@@ -292,18 +292,18 @@ private static SLPaint mPaint = new SLPaint();								// ペイントの取得
 
 	// 文字列置換
 	public static String StringGSub(String str, String key, String word) {
-		return str.replaceAll(GetEscapeString(key), word);
+		return str.replaceAll(GetEscapeString(key), Matcher.quoteReplacement(word));
 	}
 	// 指定した文字列の出現数のカウントを取得する
 	public static int StringGetCount(String str, String word) {
-		// Trailing empty parts are dropped by split, so a match at the very end of the string is
-		// not counted.
-		return ( str.split(GetEscapeString(word)).length - 1 );
+		// Trailing empty parts are kept by split, so a match at the very end of the string is
+		// counted.
+		return ( str.split(GetEscapeString(word), -1).length - 1 );
 	}
 	// エスケープ文字列の生成
 	public static String GetEscapeString(String str) {
-		// Backslash is not in this list, so a backslash in the key passes through unescaped.
-		String s = "*+.?{}()[]^$-|";
+		// Backslash is in this list, so a backslash in the key is escaped as well.
+		String s = "\\*+.?{}()[]^$-|";
 		String ret = "";
 		for(int i = 0; i < str.length(); i++) {
 			String tmp = str.substring(i, i + 1);
