@@ -57,7 +57,7 @@ class SLGameView extends SurfaceView implements Runnable, SLIGameViewCtrl {
     private boolean mInitFlag = true;                                                           // 初期化済み確認
 	protected SLBitmap mRenderBmp = new SLBitmap();                                             // 描画用のテクスチャ
 
-	protected Thread mThread;
+	protected volatile Thread mThread;
 	
 	public SLGameView(Context context, boolean flag) {super(context);   // Viewのコントロール
 
@@ -137,6 +137,24 @@ class SLGameView extends SurfaceView implements Runnable, SLIGameViewCtrl {
 		mThread.start(); // スレッドの実行開始
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(mThread != null) {
+			mThread.interrupt();
+			mThread = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public ViewGroup GetViewList() { return mViewList; }
 	public boolean isSetup() {return !mInitFlag;}   // 初期化終了を確認
 
@@ -198,14 +216,14 @@ class SLGameView extends SurfaceView implements Runnable, SLIGameViewCtrl {
 	@Override
 	public final void run() {
 
-		// The loop never ends, so the thread keeps running for as long as the process lives.
-		while(true) {
+		// The loop runs until the view leaves its window and drops this thread.
+		while(mThread == Thread.currentThread()) {
 
 			// 準備ができるまで待機
 			if(mFirstFlag == true || mSLView.isUsed() == false) {
 				try {
 					Thread.sleep(100);
-				} catch (Exception e) {}
+				} catch (InterruptedException e) { return; }
 				continue;
 			}
 
