@@ -208,7 +208,9 @@ class SLImage extends SLBitmap {
             height = bin.getInt();
             bin.skip(2); //plane(2 byte)
             bitCount = bin.getShort();
-            bin.skip(4); //compression(4 byte)
+            if (bin.getInt() != 0) { //compression(4 byte)
+                return false;
+            }
             bin.getInt(); //image size
             bin.skip(4); //Resolution X(4 byte)
             bin.skip(4); //Resolution Y(4 byte)
@@ -243,15 +245,20 @@ class SLImage extends SLBitmap {
                 pal[ofs+2] = (byte)(bin.getByte() & 0xff);
                 pal[ofs+1] = (byte)(bin.getByte() & 0xff);
                 pal[ofs+0] = (byte)(bin.getByte() & 0xff);
-                bin.getByte();
+                if (infoHeadSize == 40) {
+                    bin.getByte();
+                }
             }
             mPalette = pal;
 
-            // One index byte per pixel with no row padding, so widths that are not a multiple of 4
-            // copy misaligned rows. For example, width 10 uses 12-byte rows in the file.
+            // One index byte per pixel, with each file row padded to a multiple of 4 bytes.
+            // For example, width 10 uses 12-byte rows in the file.
             mPaletteData = new byte[width*height];
+            int rowStride = (width + 3) & ~3;
             // 画像データ部
-            System.arraycopy(bin.getBuffer(), imgOfs, mPaletteData, 0, mPaletteData.length);
+            for (int y = 0; y < height; y++) {
+                System.arraycopy(bin.getBuffer(), imgOfs + y * rowStride, mPaletteData, y * width, width);
+            }
             byte[] bdat = mpBuf.array();
             // Clears the whole texture buffer so the area outside width×height stays zero.
             Arrays.fill(bdat,0, mTexWidth*mTexHeight,(byte)0);
