@@ -14,7 +14,7 @@ class SLRender3D
 		gpTextContext[0] = new SLTextContext(16);
 		gpTextContext[1] = new SLTextContext(32);
 		
-		gpStackList = SLStackObj.CreateArray(RENDER_STACK_MAX);
+		gpStackList = SLStackObj.CreateArray(RENDER_STACK_MAX*SHADER_BUFFER_MAX);
 		gpStackListCnt = 0;
 		
 		for(int i = 0; i < SHADER_BUFFER_MAX; i++)
@@ -429,9 +429,12 @@ class SLRender3D
 			}else
 			if( obj.flag.isOn(RENDER_PARAM_BLEND_ADD)  )
 			{ //Blend Add
-				// The ADD entry changes no GL blend function. It keeps whatever function the
-				// previous entry left, and it sets blend to ADD, so a following default entry will
-				// reset it.
+				// The ADD entry sets an additive GL blend function, and it sets blend to ADD, so a
+				// following default entry will reset it.
+				if( blend != RENDER_PARAM_BLEND_ADD )
+				{
+					GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+				}
 				blend = RENDER_PARAM_BLEND_ADD;
 			}else{
 				if( blend != 0 )
@@ -503,10 +506,9 @@ class SLRender3D
 				{
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 					GLFlagOff(RENDER_FLAG_TEXTURE);
-					// Line width is applied only on a type change, so consecutive lines of
-					// different widths all use the first width.
-					GLES20.glLineWidth(obj.fd[7]);
 				}
+				// Line width is applied for every line.
+				GLES20.glLineWidth(obj.fd[7]);
 				VertexPointer(2, obj.vtx);
 
 				ColorPointer(4, obj.color);
@@ -521,8 +523,7 @@ class SLRender3D
 			case RENDER_SHAPE_NEAREST:
 			case RENDER_SHAPE_LINEAR:
 				// The filter parameter applies to whichever texture is bound, so the target
-				// texture is bound first. Render reaches this case only if the entry is in the
-				// stack; SetNearest and SetLinear never call AddStack.
+				// texture is bound first. SetNearest and SetLinear add this entry to the stack.
 				if( oldTex != obj.texName ){
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, obj.texName);
 				}
@@ -702,8 +703,12 @@ class SLRender3D
 		}else
 		if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_BLEND_SUB) )
 		{ //Sub Blend
-			// A SUB render parameter is stored on the entry as the ADD flag, so Render takes the
-			// ADD branch for it.
+			// A SUB render parameter is stored on the entry as the SUB flag, so Render takes the
+			// SUB branch for it.
+			pStack.flag.on(RENDER_PARAM_BLEND_SUB);
+		}else
+		if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_BLEND_ADD) )
+		{
 			pStack.flag.on(RENDER_PARAM_BLEND_ADD);
 		}
 		if( gRenderParam[gBuffIdx].isOn(RENDER_PARAM_DEPTH_TEST_OFF) )
@@ -800,12 +805,12 @@ class SLRender3D
 	static public void DrawLine(float x1, float y1, float x2, float y2)
 	{
 		SLVtxData d = gVtxData.get(1);
-		// Stack objects come from a ring pool of RENDER_STACK_MAX entries. Entries are reused
-		// after 1024 allocations, even if they are still queued.
+		// Stack objects come from a ring pool with room for the stacks of all buffers. Entries
+		// are reused after that many allocations.
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 		for(int i = 0; i < 2; i++)
 		{
@@ -853,7 +858,7 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 		obj.type = RENDER_SHAPE_RECT;
 		obj.pri = (short) (gBasePriority[gBuffIdx] + gPriority[gBuffIdx]);
@@ -901,7 +906,7 @@ class SLRender3D
 			SLStackObj obj = gpStackList[gpStackListCnt];
 			obj.init();
 			gpStackListCnt++;
-			if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+			if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 			
 			SetVtxData( null, ofsx, ofsy, istack, data, cnt );
 
@@ -932,7 +937,7 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 		obj.type = RENDER_SHAPE_FILL_RECT; //PolyGonと同じ
 		obj.vtx = d.getVBuf();
 
@@ -1018,7 +1023,7 @@ class SLRender3D
 				vtx[sv+1] = -y[si];
 				vtx[sv+2] = zz;
 				sv += 3;
-				for(int i = 0; i < 4; i++)
+				for(int i = 0; i < 1; i++)
 				{
 					color[sc+0] = r; color[sc+1] = g; color[sc+2] = b; color[sc+3] = a; sc += 4;
 				}
@@ -1027,7 +1032,7 @@ class SLRender3D
 			SLStackObj obj = gpStackList[gpStackListCnt];
 			obj.init();
 			gpStackListCnt++;
-			if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+			if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 			obj.type = RENDER_SHAPE_POLYGON;
 			obj.vtx = d.getVBuf();
@@ -1295,7 +1300,7 @@ class SLRender3D
 			SLStackObj obj = gpStackList[gpStackListCnt];
 			obj.init();
 			gpStackListCnt++;
-			if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+			if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 			SetVtxData(img, ofsx, ofsy, istack, data, cnt);
 
@@ -1326,7 +1331,7 @@ class SLRender3D
 			SLStackObj obj = gpStackList[gpStackListCnt];
 			obj.init();
 			gpStackListCnt++;
-			if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+			if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 			SetImageStack(obj, img, x, y, cx, cy, w, h, gTransScale[gBuffIdx].x, gTransScale[gBuffIdx].y, gTransRotate[gBuffIdx], mPaint[gBuffIdx].getColor().a, gBasePriority[gBuffIdx]+gPriority[gBuffIdx] );
 			AddStack( obj );
 		}
@@ -1396,7 +1401,7 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 		obj.type = RENDER_CLIP_RECT;
 		obj.fd[2] = x;
@@ -1412,7 +1417,7 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 		obj.type = RENDER_CLIP_CLEAR;
 		AddStack( obj );
 	}
@@ -1422,10 +1427,11 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 		
 		obj.type = RENDER_SHAPE_NEAREST;
 		obj.texName = pBmp.getTexName();
+		AddStack( obj );
 			
 	}
 	//-----------------------------------------------------------------------------------------------------------------------
@@ -1434,10 +1440,11 @@ class SLRender3D
 		SLStackObj obj = gpStackList[gpStackListCnt];
 		obj.init();
 		gpStackListCnt++;
-		if( gpStackListCnt >= RENDER_STACK_MAX ) { gpStackListCnt = 0; }
+		if( gpStackListCnt >= gpStackList.length ) { gpStackListCnt = 0; }
 
 		obj.type = RENDER_SHAPE_LINEAR;
 		obj.texName = pBmp.getTexName();
+		AddStack( obj );
 		
 	}
 	//-----------------------------------------------------------------------------------------------------------------------
