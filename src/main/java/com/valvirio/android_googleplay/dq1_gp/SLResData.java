@@ -240,13 +240,13 @@ class SLResData extends SLObject {
         }
 
         if( mPosIdx > 0 ){
-            // Returns empty unless the entry is strictly larger than the requested size.
-            if( mSize[idx] <= size ){
+            // Returns empty when the entry is smaller than the requested size.
+            if( mSize[idx] < size ){
                 return ret;
             }
             ret = SLFile.GetResData( mResObjId, mPos[idx], size );
         }else{
-            if( (mPos[idx+1] - mPos[idx]) <= size ){
+            if( (mPos[idx+1] - mPos[idx]) < size ){
                 return ret;
             }
             ret = SLFile.GetResData( mResObjId, mPos[idx], size );
