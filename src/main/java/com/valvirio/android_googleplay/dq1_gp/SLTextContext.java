@@ -100,6 +100,7 @@ class SLTextContext extends SLBitmap {
 		float fsize = paint.getTextSize();
 		// The paint's text size is multiplied by fontScale before measuring and drawing.
 		mPaint.setTextSize(fontScale * fsize);  // 画面サイズに正しく合わせるためスケールを上げる
+		mPaint.get().setTypeface(paint.get().getTypeface());
 		for(int i=index;i<index+count;i++) {
 			int code = str[i];
 			int hash = (int)( code & 0x00FF );
