@@ -102,6 +102,7 @@ class SLTextView extends SLView {
 	}
 	
 	public String getText() {
+		if(mText==null) return "";
 		return new String(mText);
 	}
 
