@@ -379,12 +379,12 @@ class SLTouchPanel extends View
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		switch( event.getAction() )
+		switch( event.getActionMasked() )
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-			// Pointer-down actions carry the pointer index in their upper bits. Only the bare
-			// constants match here, so an indexed down on another pointer is not handled.
+			// Pointer-down actions carry the pointer index in their upper bits. The masked action
+			// is used here, so an indexed down on any pointer matches ACTION_POINTER_DOWN.
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 			case MotionEvent.ACTION_POINTER_3_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -426,9 +426,11 @@ class SLTouchPanel extends View
 				{
 					long now = System.currentTimeMillis();
 					int count = event.getPointerCount();
-					// Every pointer in the event is marked released, not only the one that lifted.
+					// On a pointer-up only the pointer that lifted is marked released; otherwise every pointer is.
 					for( int i = 0; i < count; ++i )
 					{
+						if( event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && i != event.getActionIndex() ) continue;
+						
 						int pointId = event.getPointerId( i );
 						
 						if( pointId >= 5 ) continue;
