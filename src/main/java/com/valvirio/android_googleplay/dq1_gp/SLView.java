@@ -583,13 +583,13 @@ class SLView extends SLObject implements Comparable<Object>
 
                 // ベクトル処理
                 if (mFlag.isOff(FLAG_TOUCH_MOVE_V)) {
-                    v.y = pos.y;
+                    v.y = 0.0f;
                 } else if (ck){
                     // 移動開始時だけ移動量ぶんずらす
                     pos.y -= v.y;
                 }
                 if (mFlag.isOff(FLAG_TOUCH_MOVE_H)) {
-                    v.x = pos.x;
+                    v.x = 0.0f;
                 } else if (ck){
                     pos.x -= v.x;
                 }
@@ -758,7 +758,7 @@ class SLView extends SLObject implements Comparable<Object>
     }
 
     public boolean isFlick() {
-        return (mTouchState & (TouchState.FLICK | TouchState.SLIDE_MASK)) != 0;
+        return (mTouchState & TouchState.FLICK) != 0;
     }
 
     public boolean isSelect() {
@@ -1179,9 +1179,8 @@ class SLView extends SLObject implements Comparable<Object>
         // 親の子供リストを並べ直す
         if (hasParent()) {
             mParent.sortChild();
-            // Rebuilding here refreshes this view's own snapshot, not the parent's; the parent's
-            // mCVList keeps its old order until it is rebuilt somewhere else.
-            mCVList = getChildList();
+            // Rebuilding here refreshes the parent's snapshot so it follows the new order.
+            mParent.mCVList = mParent.getChildList();
         }
     }
 
