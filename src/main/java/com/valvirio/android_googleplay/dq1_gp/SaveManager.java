@@ -87,6 +87,14 @@ public class SaveManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
+			} finally {
+				if (openFileOutput != null) {
+					try {
+						openFileOutput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return result;
