@@ -520,8 +520,7 @@ class SceneNode2 extends Disposable implements Comparable<Object> {
     public void setZOrder(final int n) {
         if (this.zOrder != n) {
             this.zOrder = n;
-            // The array is rebuilt on this node, not on the parent, so the parent's own snapshot
-            // is left in its old order.
+            // The parent's snapshot is rebuilt so its draw and input order follow the new z-order.
             this.refreshParentChildren();
         }
     }
@@ -529,7 +528,7 @@ class SceneNode2 extends Disposable implements Comparable<Object> {
     public void refreshParentChildren() {
         if (this.hasParent()) {
             this.parent.sortChildren();
-            this.childArray = this.buildChildArray();
+            this.parent.childArray = this.parent.buildChildArray();
         }
     }
 
@@ -832,13 +831,13 @@ class SceneNode2 extends Disposable implements Comparable<Object> {
                     b4 = !MathUtil.isZero(dragOffset);
                 }
                 if (this.flags.lacksFlags(4096)) {
-                    dragOffset.y = positionCopy.y;
+                    dragOffset.y = this.offset.y;
                 }
                 else if (b4) {
                     positionCopy.y -= dragOffset.y;
                 }
                 if (this.flags.lacksFlags(8192)) {
-                    dragOffset.x = positionCopy.x;
+                    dragOffset.x = this.offset.x;
                 }
                 else if (b4) {
                     positionCopy.x -= dragOffset.x;
