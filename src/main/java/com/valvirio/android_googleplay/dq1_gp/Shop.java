@@ -1154,7 +1154,7 @@ public class Shop extends SLObject {
             SLFunc.ObjRelease(this.mpModoruUi);
             this.mpBackUi = null;
             this.mpGoldUi = null;
-            this.mpGoldUi = null;
+            this.mpModoruUi = null;
         }
         if (this.app.mpMessage.flg) {
             boolean selflg = this.app.mpMessage.selflg;
@@ -1872,7 +1872,7 @@ public class Shop extends SLObject {
                 }
             }
         }
-        if (count >= 5) {
+        if (count >= 6) {
             this.mpBackUi.setPageMax(2, 0.0f, 0);
             this.mpBackUi.setPageTextPos(APP.v().PAGETEXT_X, APP.v().PAGETEXT_Y);
         } else {
@@ -2659,7 +2659,7 @@ public class Shop extends SLObject {
         int nowgold = APP.mpPlayerData().gold;
         int azukegold = APP.mpPlayerData().azuke_gold;
         int azukemax = 99000 - azukegold;
-        int hikimax = azukegold + APP.mpPlayerData().gold;
+        int hikimax = 99999 - APP.mpPlayerData().gold;
         // the second button fills in the largest amount possible
         if (this.mpUI[4].getCtrlView().isSelect()) {
             // When depositing, the fill amount is the smaller of carried gold and room left under
@@ -2678,8 +2678,8 @@ public class Shop extends SLObject {
                 this.mpGoldView[0].getView().setCutData((this.mpNumImg.getWidth() / 5) * (this.index[0] % 5), (this.mpNumImg.getHeight() / 3) * (this.index[0] / 5), this.mpNumImg.getWidth() / 5, this.mpNumImg.getHeight() / 3);
                 this.mpGoldView[1].getView().setCutData((this.mpNumImg.getWidth() / 5) * (this.index[1] % 5), (this.mpNumImg.getHeight() / 3) * (this.index[1] / 5), this.mpNumImg.getWidth() / 5, this.mpNumImg.getHeight() / 3);
             } else {
-                // When withdrawing, hikimax is never below azukegold, so the fill is all stored
-                // gold in thousands.
+                // When withdrawing, the fill is the smaller of stored gold and the room left under
+                // the 99999 carried cap, in thousands.
                 int num = SLMath.Min(hikimax, azukegold) / 1000;
                 this.index[0] = num / 10;
                 this.index[1] = num % 10;
