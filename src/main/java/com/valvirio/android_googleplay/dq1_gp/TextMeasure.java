@@ -3,8 +3,10 @@ package com.valvirio.android_googleplay.dq1_gp;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import java.util.Arrays;
+
 /**
- * The static part interns strings in a fixed table of 256; the instance part measures text with a
+ * The static part interns strings in a table of initially 256; the instance part measures text with a
  * Paint.
  */
 class TextMeasure extends Disposable {
@@ -37,12 +39,14 @@ class TextMeasure extends Disposable {
 	}
 
 	/**
-	 * No bounds check, so a 257th distinct string overflows the table.
+	 * The table grows when full, so further distinct strings are still added.
 	 */
 	static private int getOrAddIndex(String text) {
 		int i = indexOf(text);
 		if (i == -1) {
 			i = cachedCount;
+			if (i == textCache.length)
+				textCache = Arrays.copyOf(textCache, textCache.length * 2);
 			textCache[i] = new String(text);
 			cachedCount++;
 		}
