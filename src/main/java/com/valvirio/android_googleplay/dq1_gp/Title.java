@@ -113,6 +113,9 @@ public class Title {
 		this.proc[1] = 0;
 		this.proc[2] = 0;
 		for( int i=0; i<5; i++ ){
+			if( this.img[i] != null ){
+				SLFunc.ObjRelease( this.img[i] );
+			}
 			this.img[i] = null;
 		}
 		Window.setColor( 0, 0, 0 );
@@ -188,7 +191,7 @@ public class Title {
 				// jumps to step 30 with a quick fade; before step 10 the mask-end wait is also
 				// bypassed.
 				if( (app.getTouchPanel().isTap()|| app.getTouchPanel().pushBackKey()) && skip == false && proc[1] <= 20  ){
-					if( img[0] != null ){
+					if( img[0] == null ){
 						img[0] = SLImage.CreateImage(app.mpRes.getData("squeni_logo.png"), 4 );
 						img[0].setNearest(true);
 					}
