@@ -113,6 +113,10 @@ public class TitleScreen {
       this.phase[2] = 0;
 
       for(int index = 0; index < 5; ++index) {
+         if (this.images[index] != null) {
+            Engine.releaseTexture(this.images[index]);
+         }
+
          this.images[index] = null;
       }
 
@@ -185,6 +189,7 @@ public class TitleScreen {
          if ((this.game.getInput().isTouched() || this.game.getInput().isButtonPressed()) && !this.skipped && this.phase[1] <= 20) {
             // Only reloads the logo if one is already loaded.
             if (this.images[0] != null) {
+               Engine.releaseTexture(this.images[0]);
                this.images[0] = Texture.load(this.game.assets.open("squeni_logo.png"), 4);
                this.images[0].setVisible(true);
             }
@@ -340,13 +345,13 @@ public class TitleScreen {
             this.phase[1] = 10;
             this.game.screenFader.reset(false);
             this.skipped = false;
-         } else if (this.phase[1] == 10 && this.timer != 0) {
+         } else if (this.phase[1] == 10 && this.startTime != 0L) {
             // Waits 11.5 seconds of music before loading the title art.
             if (Engine.currentTimeMillis() - this.startTime >= 11500L) {
                this.timer = 0;
                this.startTime = 0L;
             }
-         } else if (this.phase[1] == 10 && this.timer == 0) {
+         } else if (this.phase[1] == 10 && this.startTime == 0L) {
             for(int index = 0; index < 5; ++index) {
                if (this.images[index] != null) {
                   Engine.releaseTexture(this.images[index]);
