@@ -181,6 +181,7 @@ class GlyphCache extends BitmapTexture
 			// Glyphs are rasterised at scale times the requested size. For example, 14 at scale 2
 			// is drawn at 28.
 			this.paint.setTextSize( unit_width * scale );
+			this.paint.clearText().setTypeface( paint.clearText().getTypeface() );
 			
 			// 文字ごとにループ
 			for( int text_i = text_x ; text_i < text_x + text_count ; ++text_i )

@@ -3,6 +3,8 @@ package com.valvirio.android_googleplay.dq1_gp;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import java.util.Arrays;
+
 /**
  * All fonts built without a Paint share one static Paint, so changing size or style on one font
  * changes it for every shared font.
@@ -18,8 +20,7 @@ class SLFont extends SLObject {
 	private static String gDefaultFontName = "";									// デフォルトフォント名
 	private static float gDefaultFontSize = DEFAULT_FONT_SIZE;						// デフォルトフォントサイズ
 	/**
-	 * Fixed at 256 entries; registering a 257th distinct name throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Starts with 256 entries and doubles when full.
 	 */
 	private static String[] gNameList = new String[256];							// 名前リスト
 	private static int gDefaultFontIdx;												// デフォルトのフォント
@@ -135,6 +136,8 @@ class SLFont extends SLObject {
 			// A new name takes the next free slot, so indices run 0, 1, 2 in the order names are
 			// first seen.
 			idx = gNameListCnt;
+			if (idx == gNameList.length)
+				gNameList = Arrays.copyOf(gNameList, gNameList.length * 2);
 			gNameList[idx] = new String(name);
 			gNameListCnt++;
 		}

@@ -71,7 +71,7 @@ class TextLabel extends SceneNode2
 
 	public String getText()
 	{
-		// Throws if no text was ever set, since text starts null.
+		if( text == null ) return "";
 		return new String( text );
 	}
 
