@@ -53,8 +53,8 @@ class SLGameView extends SurfaceView implements Runnable, SLIGameViewCtrl {
     private SLOpenGLView mSLView = null;                                                        // OpenGL制御
     private Display mDisp = null;                                                               // Displayへのインターフェース
 
-    private boolean mFirstFlag = true;                                                          // 初回確認
-    private boolean mInitFlag = true;                                                           // 初期化済み確認
+    private volatile boolean mFirstFlag = true;                                                          // 初回確認
+    private volatile boolean mInitFlag = true;                                                           // 初期化済み確認
 	protected SLBitmap mRenderBmp = new SLBitmap();                                             // 描画用のテクスチャ
 
 	protected volatile Thread mThread;
