@@ -278,7 +278,7 @@ final class Engine {
     }
 
     public static String regexReplace(String str, String search, String replace) {
-        String ret = str.replaceAll(escapeRegex(search), replace);
+        String ret = str.replaceAll(escapeRegex(search), java.util.regex.Matcher.quoteReplacement(replace));
         return ret;
     }
 

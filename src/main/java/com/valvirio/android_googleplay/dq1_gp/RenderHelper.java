@@ -124,7 +124,7 @@ class RenderHelper {
 		/**
 		 * 描画コマンドプール
 		 */
-		drawPool = RenderBatch.createArray( 1024 );
+		drawPool = RenderBatch.createArray( 1024 * 3 );
 		drawPoolIndex = 0;
 
 		/**
@@ -1101,9 +1101,8 @@ class RenderHelper {
 		RenderBatch cmd = drawPool[drawPoolIndex];
 		cmd.reset();
 		drawPoolIndex++;
-		// The pool is a 1024-entry ring. With more than 1024 commands in all frame levels at once,
-		// an entry still on a draw list gets reset and overwritten.
-		if (drawPoolIndex >= 1024) {
+		// The pool is a ring with room for the draw lists of all three frame levels.
+		if (drawPoolIndex >= drawPool.length) {
 			drawPoolIndex = 0;
 		}
 		cmd.bufferId = 1;
@@ -1251,7 +1250,7 @@ class RenderHelper {
 			cmd = drawPool[drawPoolIndex];
 			cmd.reset();
 			drawPoolIndex++;
-			if (drawPoolIndex >= 1024) {
+			if (drawPoolIndex >= drawPool.length) {
 				drawPoolIndex = 0;
 			}
 			cmd.bufferId = 3;
@@ -1700,7 +1699,7 @@ class RenderHelper {
 			batchCmd = drawPool[drawPoolIndex];
 			batchCmd.reset();
 			drawPoolIndex++;
-			if (drawPoolIndex >= 1024) {
+			if (drawPoolIndex >= drawPool.length) {
 				drawPoolIndex = 0;
 			}
 
@@ -1774,7 +1773,7 @@ class RenderHelper {
 		RenderBatch batchCmd = drawPool[drawPoolIndex];
 		batchCmd.reset();
 		drawPoolIndex++;
-		if (drawPoolIndex >= 1024) {
+		if (drawPoolIndex >= drawPool.length) {
 			drawPoolIndex = 0;
 		}
 
@@ -1882,7 +1881,7 @@ class RenderHelper {
 		 */
 		cmd.reset();
 		drawPoolIndex++;
-		if (drawPoolIndex >= 1024) {
+		if (drawPoolIndex >= drawPool.length) {
 			drawPoolIndex = 0;
 		}
 

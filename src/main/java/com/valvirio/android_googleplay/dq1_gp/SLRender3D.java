@@ -524,7 +524,7 @@ class SLRender3D
 			case RENDER_SHAPE_LINEAR:
 				// The filter parameter applies to whichever texture is bound, so the target
 				// texture is bound first. SetNearest and SetLinear add this entry to the stack.
-				if( oldTex != obj.texName ){
+				if( ck || oldTex != obj.texName ){
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, obj.texName);
 				}
 				if( obj.type == RENDER_SHAPE_NEAREST )
