@@ -120,7 +120,7 @@ class SLResData extends SLObject {
         mNameList = new SLNameList( num );	// 名前リストの作成
 
         // 次が名前リスト
-        int size = SLMath.Min( SLFile.GetResSize( mResObjId ), num*128 );
+        int size = SLMath.Min( SLFile.GetResSize( mResObjId ) -2, num*128 );
         tmp = SLFile.GetResData( mResObjId, 2, size );
         if( mCode != null ){ tmp.decode( mCode, 4, 2 ); }
         ofs += 2;
@@ -212,7 +212,7 @@ class SLResData extends SLObject {
 
     public SLBinary getData( int idx ){
         SLBinary ret = new SLBinary();
-        if( (idx < 0) || (idx >= mPos.length) ){
+        if( (idx < 0) || (idx >= mPos.length -1) ){
             return ret;
         }
 
@@ -235,7 +235,7 @@ class SLResData extends SLObject {
 
     public SLBinary getData( int idx, int size ){
         SLBinary ret = new SLBinary();
-        if( (idx < 0) || (idx >= mPos.length) ){
+        if( (idx < 0) || (idx >= mPos.length -1) ){
             return ret;
         }
 
