@@ -69,8 +69,8 @@ public class TextFormatter
     /**
      * Splits on "\n" into paragraphs, then greedily joins words with delim while the width, minus
      * the markup width, fits. delim is used as a regex by split, so regex metacharacters in it are
-     * not literal. Once any line breaks, maxWidth stays at continuedLineWidth for all later
-     * paragraphs too.
+     * not literal. Every line after the first, whether after an inserted break or an existing
+     * "\n", uses continuedLineWidth.
      */
     public static String wrapLines(String text, String delim, TextMeasure measure, float firstLineWidth, float continuedLineWidth)
     {
@@ -122,6 +122,7 @@ public class TextFormatter
             {
                 result = result + "\n";
             }
+            maxWidth = continuedLineWidth;
         }
 
         return result;
