@@ -2796,14 +2796,16 @@ public class Command extends SLObject
 						DrawDouguInfo();
 						activeid = -1;
 					} else {
-						// If nothing matches, focus goes back to slot 0; since this runs for each
-						// item, the last item checked decides focus.
+						// If nothing matches, focus stays on slot 0, which the first item set.
 						if( lastuse == no || lastuse == (no&0xff) ) {
+							if( i != 0 ) {
+								mpUi[0].resetTouchStateAll(0);
+							}
 							mpUi[i].setTouchActive();
 							activeid = i;
 							DrawDouguInfo();
 							activeid = -1;
-						} else {
+						} else if( i == 0 ) {
 							mpUi[0].setTouchActive();
 							activeid = 0;
 							DrawDouguInfo();
@@ -4336,7 +4338,7 @@ public class Command extends SLObject
 
 		if( mbUiEnable[11] )
 		{
-			app.removeView(mpUi[11]);
+			SLFunc.ObjRelease(mpUi[11]);
 			mbUiEnable[11] = false;
 		}
 		removeText(5);
@@ -5678,7 +5680,7 @@ public class Command extends SLObject
 				}
 				if (CloseCheck == false) {
 					// 判定対象のサブメニューUI番号
-					int [] num = { 11, 13, 6 };
+					int [] num = { 11, 13, 6, 17, 20 };
 					for (int i = 0; i < num.length; i++) {
 						if (mpUi[num[i]] != null && mpUi[num[i]].isVisible()) {
 							CUIView view = mpUi[num[i]].getCtrlView();

@@ -1266,8 +1266,10 @@ public class Shop extends SLObject {
             this.flg = false;
             SLFunc.ObjRelease(this.mpBackUi);
             SLFunc.ObjRelease(this.mpGoldUi);
+            SLFunc.ObjRelease(this.mpModoruUi);
             this.mpGoldUi = null;
             this.mpBackUi = null;
+            this.mpModoruUi = null;
         }
     }
 
