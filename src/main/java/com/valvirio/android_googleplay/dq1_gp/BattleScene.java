@@ -222,6 +222,15 @@ public class BattleScene extends Disposable {
         }
         else if (battleId >= 38) {
             this.backgroundKind = 11;
+            if (this.backgroundSprite != null) {
+                Engine.release(this.backgroundSprite);
+            }
+            if (this.backgroundOverlay != null) {
+                Engine.release(this.backgroundOverlay);
+                this.backgroundOverlay = null;
+            }
+            this.backgroundSprite = BmpTexture.load(this.game.archive.getEntryByName(MapData.backgroundImages[this.backgroundKind]), 4);
+            this.hasOverlay = false;
             this.forcedBattle = 1;
         }
         this.hasSpecial = false;

@@ -113,8 +113,9 @@ public class GameSettings {
 	public static void loadVolumeSettings() {
 		File sdcard = Environment.getExternalStorageDirectory();
 		File file = new File(sdcard, "retro1/volume.txt");
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			InputStreamReader in = new InputStreamReader(fis,"UTF-8");
 			BufferedReader br = new BufferedReader(in);
 			String s = br.readLine();
@@ -154,6 +155,14 @@ public class GameSettings {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}

@@ -1545,7 +1545,7 @@ public class ItemMenuScreen extends Disposable
 			GameUtil.release(this.menuPanel);
 			this.listPanel = null;
 			this.goldPanel = null;
-			this.goldPanel = null;
+			this.menuPanel = null;
 		}
 		if (this.owner.message.busy && this.owner.message.waiting)
 		{
@@ -2490,8 +2490,8 @@ public class ItemMenuScreen extends Disposable
 				}
 			}
 		}
-		// This layout switches to two pages at five items, one fewer than the buy and sell lists.
-		if (shown >= 5)
+		// Six or more rows need a second page.
+		if (shown >= 6)
 		{
 			this.listPanel.setPages(2, 0.0f, 0);
 			this.listPanel.setPagerOffset(GameEngine.metrics().pagerOffsetX, GameEngine.metrics().pagerOffsetY);
@@ -3464,12 +3464,12 @@ public class ItemMenuScreen extends Disposable
 			this.iconCells[1].getSprite().setRegion(this.fontImage.getWidth() / 5 * (this.amountDigits[1] % 5), this.fontImage.getHeight() / 3 * (this.amountDigits[1] / 5), this.fontImage.getWidth() / 5, this.fontImage.getHeight() / 3);
 		}
 		// The max button fills the picker: when depositing, the smaller of purse gold and room
-		// left below 99000, when withdrawing, the stored gold, in both cases cut to whole
-		// thousands.
+		// left below 99000, when withdrawing, the smaller of the stored gold and the room left
+		// below the 99999 carried cap, in both cases cut to whole thousands.
 		final int gold = GameEngine.player().gold;
 		final int bankGold = GameEngine.player().bankGold;
 		final int room = 99000 - bankGold;
-		final int total = GameEngine.player().gold + bankGold;
+		final int carryRoom = 99999 - GameEngine.player().gold;
 		if (this.widgets[4].getView().isClicked())
 		{
 			if (this.state[0] == 300)
@@ -3495,8 +3495,7 @@ public class ItemMenuScreen extends Disposable
 			}
 			else
 			{
-				// total is never below bankGold, so this minimum is always the stored gold.
-				final int thousands = MathUtil.minInt(total, bankGold) / 1000;
+				final int thousands = MathUtil.minInt(carryRoom, bankGold) / 1000;
 				this.amountDigits[0] = thousands / 10;
 				this.amountDigits[1] = thousands % 10;
 				this.iconCells[0].getSprite().setRegion(this.fontImage.getWidth() / 5 * (this.amountDigits[0] % 5), this.fontImage.getHeight() / 3 * (this.amountDigits[0] / 5), this.fontImage.getWidth() / 5, this.fontImage.getHeight() / 3);

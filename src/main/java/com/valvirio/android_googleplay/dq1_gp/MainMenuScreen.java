@@ -2649,8 +2649,8 @@ public class MainMenuScreen extends Disposable {
                     // same object. It also assumes slotVisible marks only buttons built here,
                     // because any visible slot without a position would be null.
                     position.x = (source >= 5 ? -GameEngine.layout().pageWidth * 2.0F : GameEngine.layout().pageWidth * 2.0F) + x;
-                    addButtonAuto((int) position.x, (int) position.y, (int) buttonWidth, (int) buttonHeight, labels[source], true,
-                            2, 17);
+                    addButton((int) position.x, (int) position.y, (int) buttonWidth, (int) buttonHeight, labels[source], true,
+                            2, 17, copy);
                 }
             }
         } else {
