@@ -22,11 +22,12 @@ import java.util.concurrent.ConcurrentHashMap;
 @Implements(Sead.class)
 public class ShadowSead {
    /**
-    * How long every sound plays: 20 s (the files' lengths can't be had here). Sound.check takes a
+    * How long every sound plays: 30 s (the files' lengths can't be had here). Sound.check takes a
     * tune that it has not seen playing yet as about to start, and the title first checks its tune
-    * when its menu opens, some 8 s in (Title's INTRO_TIME2): a tune lasts longer than that.
+    * when its menu opens, some 19 s in (Title's INTRO_TIME and INTRO_TIME2): a tune lasts longer
+    * than that.
     */
-   static final long LENGTH = 20000;
+   static final long LENGTH = 30000;
 
    /** The state of one handle. */
    public static class Stream {

@@ -729,8 +729,8 @@ public class Event extends SLObject {
 			}
 			case EVT_BGMWAIT:
 			{
-				// Only waits when bgmno is negative and check() is not below zero.
-				if(bgmno >=0 || app.sound.check(bgmno) < 0){
+				// Waits while the tune that EVT_BGMSET started (bgmno 0 or above) still plays.
+				if(bgmno < 0 || app.sound.check(bgmno) < 0){
 					break a;
 				}
 				no1--;

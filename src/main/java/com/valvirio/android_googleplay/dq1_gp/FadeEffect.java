@@ -114,9 +114,9 @@ public class FadeEffect extends Disposable
 			stepUp = 0;
 			stepDown = 0;
 
-			// The instant case uses transparent black yet sets alpha to 255. The quad is never
-			// shown here.
-			color.setPacked( FADE_COLORS[ 0 ].packed );
+			// The instant case covers the screen with opaque black at once.
+			color.setPacked( FADE_COLORS[ 2 ].packed );
+			quad.show();
 
 			active = true;
 			started = true;

@@ -59,8 +59,8 @@ public class MarkupUtil
                 output = ch;
             }
 
-            // 他のマークアップが来たときもフラグは消費される。
-            if (capitalizeNext)
+            // The flag waits for the next piece that has text; other markup leaves it set.
+            if (capitalizeNext && output.length() > 0)
             {
                 output = capitalizeFirst(output);
                 capitalizeNext = false;

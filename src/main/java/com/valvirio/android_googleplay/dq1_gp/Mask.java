@@ -109,6 +109,8 @@ public class Mask extends SLObject
 			// The message text view is registered on layer 2 again so it shows above the opaque
 			// mask.
 			APP.S_registView(2, APP.mpMessage().mpTextView);
+			// The cover is complete at once, so no fade is running.
+			APP.S_setFadeFlg( false );
 			return;
 		}
 

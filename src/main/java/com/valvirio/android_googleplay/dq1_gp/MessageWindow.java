@@ -406,6 +406,7 @@ public class MessageWindow extends TextHolder {
     public void createChoices() {
         if ((frameCounter % 12) < 6 && operands[0] == 0 || (frameCounter % 12) >= 6 || operands[0] != 1) {
         }
+        disposeChoices();
         leftChoice = new MessageWindow2();
         leftChoice.create(13, 40.0f, scene.getPosition().y + 110.0f, 100.0f, 30.0f, GameContext.texts().label(54), 1);
         leftChoice.setActive(true);

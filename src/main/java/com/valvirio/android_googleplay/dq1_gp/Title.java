@@ -367,15 +367,15 @@ public class Title {
 				this.app.mpMask.InitFlag( false );
 				skip = false;
 			}
-			else if( this.proc[1] == 10 && this.wait != 0 ) {
-				// With wait held at 1, the title images are not loaded until INTRO_TIME of 11500
-				// ms has passed since BGM 18 started.
+			else if( this.proc[1] == 10 && this.waitcount != 0 ) {
+				// The title images are not loaded until INTRO_TIME of 11500 ms has passed since
+				// BGM 18 started.
 				if( SLFunc.GetSysTime()-this.waitcount >= INTRO_TIME ) { 
 					this.wait = 0; 
 					this.waitcount = 0;
 				}
 			}
-			else if( this.proc[1] == 10 && this.wait == 0 ) {
+			else if( this.proc[1] == 10 && this.waitcount == 0 ) {
 				for( int cnt1 = 0; cnt1 < 5; cnt1++ ){
 					if( img[cnt1] != null ){
 						SLFunc.ObjRelease( img[cnt1] );

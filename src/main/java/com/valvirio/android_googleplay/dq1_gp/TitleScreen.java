@@ -187,9 +187,8 @@ public class TitleScreen {
          // A tap before the logo finished fading in jumps straight to the fade-out step; skipped
          // makes this fire only once.
          if ((this.game.getInput().isTouched() || this.game.getInput().isButtonPressed()) && !this.skipped && this.phase[1] <= 20) {
-            // Only reloads the logo if one is already loaded.
-            if (this.images[0] != null) {
-               Engine.releaseTexture(this.images[0]);
+            // Loads the logo if it is not loaded yet, so the skip has one to show.
+            if (this.images[0] == null) {
                this.images[0] = Texture.load(this.game.assets.open("squeni_logo.png"), 4);
                this.images[0].setVisible(true);
             }
