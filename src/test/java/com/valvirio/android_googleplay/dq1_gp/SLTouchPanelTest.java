@@ -55,6 +55,27 @@ public class SLTouchPanelTest {
 	}
 
 	@Test
+	public void liftingASecondFingerKeepsTheFirstHeld() {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[0].id = 0;
+		ids[1].id = 1;
+		at[1].x = at[1].y = 200;
+		touch(MotionEvent.ACTION_DOWN, 0, 0);
+		panel.update();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_POINTER_UP | second }) {
+			MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+			panel.dispatchTouchEvent(e);
+			e.recycle();
+			panel.update();
+		}
+		assertTrue(panel.isTouchRelease(1));
+		assertTrue(panel.isTouch(0));
+		assertFalse(panel.isTouchRelease(0));
+	}
+
+	@Test
 	public void slideUpReadsBackAsSlide() {
 		touch(MotionEvent.ACTION_DOWN, 100, 400);
 		panel.update();

@@ -327,6 +327,15 @@ public class ShopTest {
 		menu();
 		assertEquals(99000, pd.gold);
 		assertEquals(99000, pd.azuke_gold);
+		pd.gold = 97500;
+		vault("Take", "Gold");
+		amount();
+		h.tap("Max");		// up to what the hero can carry
+		h.tap("OK");
+		see("Here is your gold.");
+		menu();
+		assertEquals(99500, pd.gold);
+		assertEquals(97000, pd.azuke_gold);
 	}
 
 	@Test

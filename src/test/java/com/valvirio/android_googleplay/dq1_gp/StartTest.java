@@ -1,6 +1,7 @@
 package com.valvirio.android_googleplay.dq1_gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Started from Game: the title menu shows, and a new game with a typed name reaches the field and writes its log. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,17 @@ public class StartTest {
 		assertEquals(DataFile.HEAD_CODE, file[1]);
 		assertEquals("HERO", new String(file, 1 + 16 + 2, 4, StandardCharsets.UTF_8));
 		assertEquals("version, speed, volumes, then the map", 3, file[9]);
+	}
+
+	@Test
+	public void theFrameThreadEndsWhenTheGameCloses() throws Exception {
+		GameHost host = new GameHost();
+		// with the GL surface up the thread paces frames in SLFps.fpsWait
+		((SLOpenGLView) ReflectionHelpers.getField(host.game.mGameScreenView, "mSLView")).onSurfaceCreated(null, null);
+		host.frames(5);
+		Thread thread = host.game.mGameScreenView.mThread;
+		host.close();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 	}
 }

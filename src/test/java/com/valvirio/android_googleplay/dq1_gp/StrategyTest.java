@@ -92,6 +92,18 @@ public class StrategyTest {
 	}
 
 	@Test
+	public void equipOpensWithThreeAccessoriesWornAndATapOnItsInfoBoxKeepsTheMenu() {
+		int[] bag = { 1, 2, 20 | 0x100, 34 | 0x100, 35 | 0x100, 0, 0, 0, 0, 0 };
+		System.arraycopy(bag, 0, pd.item, 0, bag.length);
+		plan(0);
+		assertTrue(cmd.flg);
+		tap(cmd.mpUi[0]);
+		tap("Weapon 2");					// picked: its info box shows
+		tap(cmd.mpUi[17]);
+		assertTrue(cmd.flg);
+	}
+
+	@Test
 	public void settingsApplyPadLayoutAndSizeSpeedAndVolumesAtOnce() {
 		plan(1);
 		tap(cmd.mpUi[0]);					// pad layout: place 2 (pad right, menu left), size 2

@@ -111,6 +111,18 @@ public class UiViewsTest {
 			}
 		});
 		assertEquals(16, seen[0]);
+
+		// left held, then the finger slides toward the upper-left diagonal: still left
+		Thread.sleep(250);
+		touch(MotionEvent.ACTION_DOWN, 60, 340);
+		frame(game);
+		frame(game);
+		Thread.sleep(150);
+		frame(game);
+		assertEquals(1, state[0]);
+		touch(MotionEvent.ACTION_MOVE, 75, 355);
+		frame(game);
+		assertEquals(1, state[0]);
 	}
 
 	@Test
