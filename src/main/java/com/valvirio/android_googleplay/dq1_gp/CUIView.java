@@ -7,15 +7,15 @@ package com.valvirio.android_googleplay.dq1_gp;
  */
 class CUIView extends CUIViewBase {
     
-    static public void SetImage(int text, SLImage t)
+    static public void SetImage(int index, SLImage texture)
     {
-        // No bounds check: text must be 0..3, or the array access throws.
-        CUIView.textures[text] = t;
+        // No bounds check: index must be 0..3, or the array access throws.
+        CUIView.textures[index] = texture;
     }
 
-    static public SLImage GetImage(int text)
+    static public SLImage GetImage(int index)
     {
-        return CUIView.textures[text];
+        return CUIView.textures[index];
     }
 
     /**
