@@ -128,7 +128,7 @@ class CCtrlView
    * Order matters: mode is stored before initialize(), and initialize() clears lastType, touch state and
    * enabled, so each call starts from a blank window.
    */
-  public void setParam(int flags, float posX, float posY, float width, float height, String text, int options)
+  public void setParam(int type, float posX, float posY, float width, float height, String text, int flags)
   {
     if (this.pendingChild != null)
     {
@@ -137,10 +137,10 @@ class CCtrlView
       this.pendingChild = null;
     }
     
-    this.mode = flags;
+    this.mode = type;
     initialize();
     
-    // Left-icon alignment; menu-style flags switch it to 17, and posXint and iconY are then used
+    // Left-icon alignment; menu-style types switch it to 17, and posXint and iconY are then used
     // as that icon's position.
     int mode = 16;
     float posXint = 0.0F;
@@ -148,7 +148,7 @@ class CCtrlView
     int arrowMode = 0;
     
 
-    switch (flags)
+    switch (type)
     {
     case 1: 
     {
@@ -163,9 +163,9 @@ class CCtrlView
       
       // Bit 0x1 picks alignment 0 or 1, bit 0x2 picks 32 or 33, neither picks 16 or 17; bit 0x8
       // always selects the first of each pair.
-      if ((options & 0x1) != 0)
+      if ((flags & 0x1) != 0)
       {
-        if ((options & 0x8) != 0)
+        if ((flags & 0x8) != 0)
         {
           tb3.setOffsetType(0);
         }
@@ -174,9 +174,9 @@ class CCtrlView
           tb3.setOffsetType(1);
         }
       }
-      else if ((options & 0x2) != 0)
+      else if ((flags & 0x2) != 0)
       {
-        if ((options & 0x8) != 0)
+        if ((flags & 0x8) != 0)
         {
           tb3.setOffsetType(32);
         }
@@ -187,7 +187,7 @@ class CCtrlView
       }
       else
       {
-        if ((options & 0x8) != 0)
+        if ((flags & 0x8) != 0)
         {
           tb3.setOffsetType(16);
         }
@@ -199,7 +199,7 @@ class CCtrlView
       }
       
       // Height comes from the laid-out text, so the width and height arguments are ignored for
-      // this flag, and icons centre on the real text height.
+      // this type, and icons centre on the real text height.
       tb3.calcCheck();
       height = tb3.getSize().y;
       iconY = height / 2.0F;
@@ -223,8 +223,8 @@ class CCtrlView
       pv.reset();
       pv.visible();
       
-      // Flags 12 and 13 put the pager on side 0, every other flag in this group on side 1.
-      if ((flags == 12) || (flags == 13))
+      // Types 12 and 13 put the pager on side 0, every other type in this group on side 1.
+      if ((type == 12) || (type == 13))
       {
 
         pv.setFrameType(0);
@@ -235,43 +235,43 @@ class CCtrlView
       }
       pv.setSize(width, height);
       pv.setText(text);
-      if (flags == 7)
+      if (type == 7)
       {
         arrowMode = 1;
       }
-      else if (flags == 8)
+      else if (type == 8)
       {
         arrowMode = 2;
       }
-      else if (flags == 9)
+      else if (type == 9)
       {
         arrowMode = 1;
         pv.buildArrows(0);
       }
-      else if (flags == 10)
+      else if (type == 10)
       {
         arrowMode = 1;
         pv.buildArrows(2);
         setTouchActionChild(true);
       }
-      else if (flags == 12)
+      else if (type == 12)
       {
         arrowMode = 1;
         pv.buildArrows(3);
         setTouchActionChild(true);
       }
-      else if (flags == 13)
+      else if (type == 13)
       {
         arrowMode = 1;
         pv.setVisible2(false);
         pv.addOverlay(0);
       }
-      // arrowMode 2 (flag 8) is the mode that setTouchActive checks to show the pulsing arrow, and
+      // arrowMode 2 (type 8) is the mode that setTouchActive checks to show the pulsing arrow, and
       // it also blocks the colour options below.
       pv.setMode(arrowMode);
       setPos(posX, posY);
       
-      if ((options & 0x1000) != 0)
+      if ((flags & 0x1000) != 0)
       {
         pv.setColorIndex(2);
       }
@@ -341,11 +341,11 @@ class CCtrlView
     
 
 
-    if ((options & 0x20000000) != 0)
+    if ((flags & 0x20000000) != 0)
     {
       setFontSize(10.0F);
     }
-    else if ((options & 0x10000000) != 0)
+    else if ((flags & 0x10000000) != 0)
     {
       setFontSize(9.0F);
     }
@@ -353,7 +353,7 @@ class CCtrlView
 
 
     // Bit 0x8 top-aligns the left icon at y 0 instead of centring it.
-    if ((options & 0x8) != 0)
+    if ((flags & 0x8) != 0)
     {
       iconY = 0.0F;
     }
@@ -366,19 +366,19 @@ class CCtrlView
     this.iconIndex = 0;
     if (arrowMode != 2)
     {
-      if ((options & 0x200) != 0)
+      if ((flags & 0x200) != 0)
       {
         this.frameColor = -8812801;
         this.outlineMode = 3;
       }
-      else if ((options & 0x100) != 0)
+      else if ((flags & 0x100) != 0)
       {
         this.frameColor = -2686721;
         this.outlineMode = 2;
       }
     }
     
-    if ((options & 0x10) != 0)
+    if ((flags & 0x10) != 0)
     {
       SLImageView s = this.leftIcon;
       
@@ -395,13 +395,13 @@ class CCtrlView
     }
     
 
-    if ((options & 0x20) != 0)
+    if ((flags & 0x20) != 0)
     {
       SLImageView s = this.rightIcon;
       
       this.rightIcon.visible();
       
-      if ((options & 0x8) != 0)
+      if ((flags & 0x8) != 0)
       {
         s.setPos(-this.rightIcon.getSize().x, 0.0F);
       }
@@ -420,7 +420,7 @@ class CCtrlView
     }
     
 
-    if ((options & 0xF0000) != 0)
+    if ((flags & 0xF0000) != 0)
     {
       SLImageView s = this.bottomIcon;
       
@@ -428,15 +428,15 @@ class CCtrlView
       
       // The lowest set bit wins, checked in the order 0x10000, 0x80000, 0x40000; otherwise
       // (0x20000) the index is 1.
-      if ((options & 0x10000) != 0)
+      if ((flags & 0x10000) != 0)
       {
         this.iconIndex = 0;
       }
-      else if ((options & 0x80000) != 0)
+      else if ((flags & 0x80000) != 0)
       {
         this.iconIndex = 3;
       }
-      else if ((options & 0x40000) != 0)
+      else if ((flags & 0x40000) != 0)
       {
         this.iconIndex = 2;
       }
@@ -449,7 +449,7 @@ class CCtrlView
       // the 4x4 grid.
       this.bottomIcon.setCutIndex(this.iconIndex + this.outlineMode * 4);
       
-      if ((options & 0x100000) != 0)
+      if ((flags & 0x100000) != 0)
       {
         s.offsetTypeCenter();
         s.setPos(width / 2.0F, 14.0F);
