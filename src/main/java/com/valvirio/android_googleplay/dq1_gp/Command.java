@@ -3919,16 +3919,16 @@ public class Command extends SLObject
 	 * コントロールの登録
 	 * デフォルトサイズ 128　x 42
 	 */
-	public void addCommandUi(int x, int y, int width,int height, String flg,boolean isTouch,int type, int flip){
+	public void addCommandUi(int x, int y, int width,int height, String text,boolean isTouch,int type, int flags){
 		// Passing -1 as force makes the overload pick the lowest free slot in mpUi.
-		addCommandUi( x, y, width,height, flg,isTouch, type,  flip, -1);
+		addCommandUi( x, y, width,height, text,isTouch, type,  flags, -1);
 	}
 
 	/**
 	 * コントロールの登録
 	 * @param force	 登録番号 -1なら空いている番号
 	 */
-	public void addCommandUi(int x, int y, int width,int height,  String flg,boolean isTouch,int type, int flip, int force){
+	public void addCommandUi(int x, int y, int width,int height,  String text,boolean isTouch,int type, int flags, int force){
 		SLVec2	size;
 		// A force of -1 means the first slot with mbUiEnable false is taken. If all 40 are in use,
 		// force stays -1 and the index below is out of range.
@@ -3956,7 +3956,7 @@ public class Command extends SLObject
 			}else{
 				size = new SLVec2(128 ,42);
 			}
-			mpUi[force].setParam(type,  x, y, size.x,  size.y,  flg,  flip);
+			mpUi[force].setParam(type,  x, y, size.x,  size.y,  text,  flags);
 			if (isTouch) {
 				mpUi[force].setTouchActionChild(true);
 			}
@@ -3972,15 +3972,15 @@ public class Command extends SLObject
 	 * スクロールコントロールの登録
 	 * デフォルトサイズ 128　x 42
 	 */
-	public void addScrollCommandUi(int x, int y, int width,int height, String flg,boolean isTouch,int type, int flip){
-		addScrollCommandUi( x, y, width,height, flg,isTouch, type,  flip, -1);
+	public void addScrollCommandUi(int x, int y, int width,int height, String text,boolean isTouch,int type, int flags){
+		addScrollCommandUi( x, y, width,height, text,isTouch, type,  flags, -1);
 	}
 
 	/**
 	 * スクロールコントロールの登録
 	 * @param force	 登録番号 -1なら空いている番号
 	 */
-	public void addScrollCommandUi(int x, int y, int width,int height,  String flg,boolean isTouch,int type, int flip, int force){
+	public void addScrollCommandUi(int x, int y, int width,int height,  String text,boolean isTouch,int type, int flags, int force){
 		SLVec2	size;
 		if(force == -1){
 			for( int i = 0; i < 40; i++ ){
@@ -4004,7 +4004,7 @@ public class Command extends SLObject
 			}else{
 				size = new SLVec2(128 ,42);
 			}
-			mpUi[force].setParam(type,  x, y, size.x,  size.y,  flg,  flip);
+			mpUi[force].setParam(type,  x, y, size.x,  size.y,  text,  flags);
 			if (isTouch) {
 				mpUi[force].setTouchActionChild(true);
 			}
