@@ -506,12 +506,12 @@ class CCtrlView
   }
   
   @Override
-  public void setGray(boolean highlighted)
+  public void setGray(boolean gray)
   {
     if (this.enabled)
     {
-      this.gray = highlighted;
-      applyFade(highlighted);
+      this.gray = gray;
+      applyFade(gray);
     }
   }
   
@@ -523,10 +523,10 @@ class CCtrlView
   }
   
   /**
-   * Highlighted parts swap to fixed colours or frame 1; un-highlighted parts fall back to
+   * Grayed parts swap to fixed colours or frame 1; other parts fall back to
    * frameColor and outlineMode set in setParam().
    */
-  public void applyFade(boolean enabled)
+  public void applyFade(boolean gray)
   {
     if (this.label.isVisible())
     {
@@ -538,34 +538,34 @@ class CCtrlView
       {
         this.label.setBaseColor(this.frameColor);
       }
-      this.label.setGray(enabled);
-      this.arrow.setCutIndex(enabled ? 1 : 0);
+      this.label.setGray(gray);
+      this.arrow.setCutIndex(gray ? 1 : 0);
     }
     if (this.background.isVisible()) {
       if ((this.mode == 3) || (this.mode == 15))
       {
-        this.background.setColor(enabled ? -1734831873 : this.frameColor);
+        this.background.setColor(gray ? -1734831873 : this.frameColor);
 
       }
       else
       {
-        this.background.setColor(enabled ? -1734831873 : -252647169);
+        this.background.setColor(gray ? -1734831873 : -252647169);
       }
     }
     
     if (this.text3.isVisible()) {
-      this.text3.setTextColor(enabled ? -1734831873 : this.frameColor);
+      this.text3.setTextColor(gray ? -1734831873 : this.frameColor);
     }
     if (this.leftIcon.isVisible()) {
-      this.leftIcon.setCutIndex(enabled ? 1 : this.outlineMode);
+      this.leftIcon.setCutIndex(gray ? 1 : this.outlineMode);
     }
     if (this.rightIcon.isVisible()) {
-      this.rightIcon.setCutIndex((enabled ? 1 : this.outlineMode) * 2 + 1);
+      this.rightIcon.setCutIndex((gray ? 1 : this.outlineMode) * 2 + 1);
     }
     if (this.bottomIcon.isVisible()) {
       SLImageView s = this.bottomIcon;
       
-      s.setCutIndex(this.iconIndex + (enabled ? 1 : this.outlineMode) * 4);
+      s.setCutIndex(this.iconIndex + (gray ? 1 : this.outlineMode) * 4);
     }
     
     // Propagates the same state to added nodes that are CUIViewBase; other node types are
@@ -577,7 +577,7 @@ class CCtrlView
         v = (CUIViewBase)children[i];
       }
       if (v != null)
-        v.setGray(enabled);
+        v.setGray(gray);
     }
   }
   
