@@ -7,7 +7,7 @@ class SLObject {
     /**
      * Starts as an empty string, never null, unless setName passes null.
      */
-    protected String text;
+    protected String name;
     
     public SLObject() {
         init();
@@ -15,25 +15,25 @@ class SLObject {
 
     private void
     init() {
-        clearText();
+        clearName();
     }
 
     private void
-    clearText() {
-        text = "";
+    clearName() {
+        name = "";
     }
 
     /**
-     * Throws if text was set to null.
+     * Throws if name was set to null.
      */
     public final String
     getName() {
-        return new String(text);
+        return new String(name);
     }
     
     public void
-    setName(String text) {
-        this.text = text;
+    setName(String name) {
+        this.name = name;
     }
     
     /**
