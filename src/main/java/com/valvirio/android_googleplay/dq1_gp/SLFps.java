@@ -14,7 +14,7 @@ class SLFps extends SLObject {
     private int[] frameBudgets;
     
     // 60fps基準のフレーム倍率
-    private float fps;
+    private float frameRatio;
     
     // 目標のFps
     private int targetFps;
@@ -105,7 +105,7 @@ class SLFps extends SLObject {
         
         // Frame multiplier against 60 fps; for example 30 fps gives 2.0, so per-frame movement can
         // be scaled by it.
-        fps = 60.0f / targetFps;
+        frameRatio = 60.0f / targetFps;
         
         return ok;
     }
@@ -148,7 +148,7 @@ class SLFps extends SLObject {
     }
 
     public float getFrameRatio() {
-        return fps;
+        return frameRatio;
     }
     
     // 前回処理からdelta時刻を記録
