@@ -3,15 +3,15 @@ package com.valvirio.android_googleplay.dq1_gp;
 class SLRectView extends SLView {
     
     public
-    SLRectView(float deviceResX, float deviceResY, int mode) {
-        super(0, 0, deviceResX, deviceResY);
-        setColor(mode);
+    SLRectView(float width, float height, int color) {
+        super(0, 0, width, height);
+        setColor(color);
     }
 
     public
-    SLRectView(float x, float y, float deviceResX, float deviceResY, int mode) {
-        super(x, y, deviceResX, deviceResY);
-        setColor(mode);
+    SLRectView(float x, float y, float width, float height, int color) {
+        super(x, y, width, height);
+        setColor(color);
     }
     
     /**
