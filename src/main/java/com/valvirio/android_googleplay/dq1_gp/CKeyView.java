@@ -42,50 +42,50 @@ class CKeyView extends SLView {
         // Slot 0 is the base, 1 to 4 are the up, down, left and right arrows, 5 and 6 are the two
         // knob layers. The index-based loops in checkState and updateSprites rely on this order.
         for (int i = 0; i < 7; i++) {
-            SLImageView dummy;
+            SLImageView sprite;
             switch (i) {
                 case 0:
-                    dummy = new SLImageView(textures[0]);
+                    sprite = new SLImageView(textures[0]);
                     break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
-                    dummy = new SLImageView(textures[1]);
+                    sprite = new SLImageView(textures[1]);
                     // Arrows and knobs hold two frames; checkState sets frame 1 for the lit arrow and
                     // knob, frame 0 otherwise.
-                    dummy.setCutDataIndex(1, 2, 0);
+                    sprite.setCutDataIndex(1, 2, 0);
                     break;
                 case 5:
                 case 6:
-                    dummy = new SLImageView(textures[2]);
-                    dummy.setCutDataIndex(1, 2, 0);
+                    sprite = new SLImageView(textures[2]);
+                    sprite.setCutDataIndex(1, 2, 0);
                     break;
                 default:
                     continue;
             }
             switch (i) {
                 case 1:
-                    dummy.setPos(0.0f, -delta);
+                    sprite.setPos(0.0f, -delta);
                     break;
                 case 2:
-                    dummy.setPos(0.0f, delta);
-                    dummy.setRotate(180.0f);
+                    sprite.setPos(0.0f, delta);
+                    sprite.setRotate(180.0f);
                     break;
                 case 3:
-                    dummy.setPos(-delta, 0.0f);
-                    dummy.setRotate(270.0f);
+                    sprite.setPos(-delta, 0.0f);
+                    sprite.setRotate(270.0f);
                     break;
                 case 4:
-                    dummy.setPos(delta, 0.0f);
-                    dummy.setRotate(90.0f);
+                    sprite.setPos(delta, 0.0f);
+                    sprite.setRotate(90.0f);
                     break;
                 default:
                     break;
             }
-            dummy.offsetTypeCenter();
-            this.sprites[i] = dummy;
-            addChild(dummy);
+            sprite.offsetTypeCenter();
+            this.sprites[i] = sprite;
+            addChild(sprite);
         }
         this.pulse = new SLFrameCtrl();
         this.active = false;
