@@ -4358,7 +4358,7 @@ public class Command extends SLObject
 
 		mpUi[11].addChildSub(mpText[5]);
 		mpUi[11].addChildSub(mpText[6]);
-		addRect(mpUi[11], (float)0, (float)(backUiH/2-1));
+		addRect(mpUi[11], (float)0, backUiH/2-1);
 		
 		updateConnectView();
 	}
@@ -4840,7 +4840,7 @@ public class Command extends SLObject
 		mpUi[13].addChildSub(mpText[5]);
 		mpUi[13].addChildSub(mpText[6]);
 
-		addRect(mpUi[13], (float)0, (float)(backUiH/2-1));
+		addRect(mpUi[13], (float)0, backUiH/2-1);
 		SetGrayAll(false);
 		updateConnectView();
 	}

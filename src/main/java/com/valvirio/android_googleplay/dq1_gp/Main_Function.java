@@ -74,7 +74,7 @@ public class Main_Function
 			cmdLen	= getCmdWidth(arg[0], cpFont);;
 			fLen	= SLFunc.TextWidth(tmp, cpFont);
 			// Tag separators have no width of their own, so they add nothing.
-			mkLen	= (comStr.indexOf("<") >= 0)? 0: (float)SLFunc.TextWidth(comStr, cpFont);
+			mkLen	= (comStr.indexOf("<") >= 0)? 0: SLFunc.TextWidth(comStr, cpFont);
 
 			for(int i = 1; i < arg.length; i ++) {
 				tmpCmdLen = getCmdWidth(arg[i], cpFont);

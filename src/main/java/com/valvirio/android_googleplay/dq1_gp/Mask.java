@@ -78,7 +78,7 @@ public class Mask extends SLObject
 			cnt = mode >= 30? mode: mode * 10;
 			// Step per frame is 255 over cnt/30; e.g. mode 6 gives cnt 60 and step 127. For mode 1
 			// or 2, cnt/30 is 0 and the integer division throws.
-			miMaskInSpeed = (int)(255.0f / ((int)(cnt / 30)));
+			miMaskInSpeed = (int)(255.0f / (cnt / 30));
 			miMaskOutSpeed = 0;
 			miFadeMode = FADE_WHITE_IN;
 			APP.mpMessage().mpTextView.removeFromParent();
@@ -87,7 +87,7 @@ public class Mask extends SLObject
 		if(mode < 0) {
 			cnt = -mode >= 30? -mode: -mode * 10;
 			miMaskInSpeed = 0;
-			miMaskOutSpeed = (int)(255.0f / ((int)(cnt / 30)));
+			miMaskOutSpeed = (int)(255.0f / (cnt / 30));
 			miFadeMode = FADE_BLACK_OUT;
 			// A fade out never keeps the mask after it ends.
 			keep = false;

@@ -89,7 +89,7 @@ public class MoveMessage
 		int  n3;
 		String s2 = p.substring((index%0x10), (index%0x10)+1);
 		
-		n3 = (int)(index/0x10);
+		n3 = index/0x10;
 		String s1 = p.substring(n3, n3 + 1);
 
 		s2 = s1 + s2;

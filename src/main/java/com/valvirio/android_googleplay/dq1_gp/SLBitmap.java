@@ -85,7 +85,7 @@ class SLBitmap extends SLObject
 						int index = j*mTexWidth+i;
 						// Converts the stored RGBA bytes to Android's ARGB int layout by moving
 						// alpha from byte 3 to the top bits.
-						pixels[index] = ((int)(buf[index*4+3] & 0xff) << 24) | ((int)(buf[index*4] & 0xff) << 16) | ((int)(buf[index*4+1] & 0xff) << 8) | ((int)(buf[index*4+2] & 0xff));
+						pixels[index] = ((buf[index*4+3] & 0xff) << 24) | ((buf[index*4] & 0xff) << 16) | ((buf[index*4+1] & 0xff) << 8) | (buf[index*4+2] & 0xff);
 					}
 				}
 				

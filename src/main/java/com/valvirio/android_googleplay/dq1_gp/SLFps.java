@@ -114,7 +114,7 @@ class SLFps extends SLObject {
     public void fpsWait() {
         // Index wraps by targetFps, so frameIndex may grow without bound and still pick a valid
         // budget.
-        int sleepTime = (int)frameBudgets[frameIndex % targetFps];
+        int sleepTime = frameBudgets[frameIndex % targetFps];
         long now;
         
         while (true) {

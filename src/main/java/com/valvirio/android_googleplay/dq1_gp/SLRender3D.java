@@ -225,8 +225,8 @@ class SLRender3D
 		gVtxData.putData();
 
 		float w,h;
-		w = (float) ((RENDER_WIDTH)*(SLFunc.GetDpiScale()));
-		h = (float) ((RENDER_HEIGHT)*(SLFunc.GetDpiScale()));
+		w = (RENDER_WIDTH)*(SLFunc.GetDpiScale());
+		h = (RENDER_HEIGHT)*(SLFunc.GetDpiScale());
 		GLES20.glViewport(0, 0, (int)w, (int)h);
 		gProjMtx.identity();
 		boolean is3D = gRenderParam[gBuffIdx].isOn(RENDER_PARAM_3D);

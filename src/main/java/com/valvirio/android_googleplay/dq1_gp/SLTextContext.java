@@ -103,7 +103,7 @@ class SLTextContext extends SLBitmap {
 		mPaint.get().setTypeface(paint.get().getTypeface());
 		for(int i=index;i<index+count;i++) {
 			int code = str[i];
-			int hash = (int)( code & 0x00FF );
+			int hash = code & 0x00FF;
 			int itr = table[hash];
 			while(itr != -1 ) {
 				if ( glyph[itr].code == code && glyph[itr].size == paintSize && glyph[itr].index == fontIdx && glyph[itr].aa == aa )
@@ -174,7 +174,7 @@ class SLTextContext extends SLBitmap {
 						isPrev = is;
 						is = glyph[ is ].next;
 					}
-					hash = (int)( code & 0x00FF );
+					hash = code & 0x00FF;
 					glyph[itr].code = code;
 					glyph[itr].size = paintSize;	// font specific
 					glyph[itr].index = fontIdx;		// font specific

@@ -179,7 +179,7 @@ class SLView extends SLObject implements Comparable<Object>
     protected void drawChild(SLCanvas canvas){
         Iterator<SLView> it = mChildList.iterator();
         while (it.hasNext()) {
-            SLView obj = (SLView) it.next();
+            SLView obj = it.next();
             obj.draw(canvas);
         }
     }
@@ -1361,7 +1361,7 @@ class SLView extends SLObject implements Comparable<Object>
 
             boolean del = true;
             while(it.hasNext()) {
-                SLView obj = (SLView) it.next();
+                SLView obj = it.next();
                 if(obj.isAutoDelete()){
                     if(obj != null){
                         // Release calls removeFromParent on the child, which takes it out of this
@@ -1397,7 +1397,7 @@ class SLView extends SLObject implements Comparable<Object>
         int i = 0;
         Iterator<SLView> it = mChildList.iterator();
         while (it.hasNext()) {
-            ary[i++] = (SLView) it.next();
+            ary[i++] = it.next();
         }
 
         return ary;
