@@ -222,9 +222,8 @@ class CKeyView extends SLView {
         // A new pointer-over restarts the gesture. The down time is kept as startTime, so dt below
         // measures from that moment.
         if (isTouchTrig()) {
-            long prev = now;
             resetState();
-            this.startTime = prev;
+            this.startTime = now;
         }
         int[] statusList = new int[7];
         for (int n = 1; n <= 6; n++) {

@@ -797,9 +797,7 @@ public class DataFile
 		mpBin.littleEndian();
 		len = mpBin.getShort();
 
-		String		str = SLFunc.CreateString( mpBin.getBuffer(), mpBin.getPtrIdx(), len );
-
-		return str;
+		return SLFunc.CreateString( mpBin.getBuffer(), mpBin.getPtrIdx(), len );
 	}
 
     //-----------------------------------------------------

@@ -9,8 +9,7 @@ public class FinishDialog extends SLDialog {
 	protected void onClick() {
 		super.onClick();
 
-		boolean confirmed = isYes();
-		if(confirmed) {
+		if(isYes()) {
 			ActivityUtil.finishActivity();
 		}
 	}

@@ -3339,8 +3339,7 @@ public class GameData extends SLObject
 			 }
             public String getTextEx( int id )
         	    {
-            	    String out =  getMessageData( 16,id,0 );
-                return out;
+                return getMessageData( 16,id,0 );
 	    	    }
              public String getMonsterTable(int id, boolean big)
        	    {

@@ -29,13 +29,11 @@ class SLColor {
 	static public int RGB(int r, int g, int b) {
 		// Each part is masked to 8 bits and alpha is fixed at 255; for example RGB(255, 0, 0)
 		// gives 0xff0000ff.
-		int ret = ((r&0xFF)<<24) | ((g&0xFF)<<16) | ((b&0xFF)<<8) | 0xff;
-		return ret;
+		return ((r&0xFF)<<24) | ((g&0xFF)<<16) | ((b&0xFF)<<8) | 0xff;
 	}
 	
 	static public int RGBA(int r, int g, int b, int a) {
-		int ret = ((r&0xFF)<<24) | ((g&0xFF)<<16) | ((b&0xFF)<<8) | (a&0xFF);
-		return ret;
+		return ((r&0xFF)<<24) | ((g&0xFF)<<16) | ((b&0xFF)<<8) | (a&0xFF);
 	}
 	
 	public SLColor() {

@@ -166,8 +166,7 @@ class SLFile {
 		InputStream in = SLFunc.GetInputStream(objId);
 		byte[] out = Read(in, offset, size);
 		// A failed read gives an empty binary, as a missing entry does.
-		SLBinary ret = new SLBinary(out, (out != null) ? out.length : 0);
-		return ret;
+		return new SLBinary(out, (out != null) ? out.length : 0);
 	}
 
 	public static SLBinary GetResData(int objId) {
@@ -190,12 +189,10 @@ class SLFile {
 	public static boolean CreateFile(String fileName, int size) {
 		// Fills a new file with size zero bytes.
 		byte[] buf = new byte[size];
-		boolean ret = Write(fileName, buf, size);
-		return ret;
+		return Write(fileName, buf, size);
 	}
 
 	public static boolean DeleteFile(String fileName) {
-		boolean ret = SLFunc.GetContext().deleteFile(fileName);
-		return ret;
+		return SLFunc.GetContext().deleteFile(fileName);
 	}
 }

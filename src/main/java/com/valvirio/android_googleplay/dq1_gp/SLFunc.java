@@ -84,8 +84,7 @@ private static SLPaint mPaint = new SLPaint();								// ペイントの取得
 		//拡張子を除いたファイル名のみ取り出し
 		String nameWithoutExtention = fileName.split("\\.")[0];
 		//ファイル名からリソースIDを取得
-		int id = mContext.getResources().getIdentifier(nameWithoutExtention , "raw", mContext.getPackageName());
-		return id;
+		return mContext.getResources().getIdentifier(nameWithoutExtention , "raw", mContext.getPackageName());
 	}
 	static String GetResourceName(int objId) {
     	return mContext.getResources().getResourceEntryName(objId);
@@ -320,9 +319,7 @@ private static SLPaint mPaint = new SLPaint();								// ペイントの取得
 	public static SLBinary StringToBytes(String str) {
 		
 		byte[] buf = GetStringBytes(str);
-		SLBinary bin = new SLBinary(buf, buf.length);
-		
-		return bin;
+		return new SLBinary(buf, buf.length);
 	}
 
 	// ローディング画面表示処理

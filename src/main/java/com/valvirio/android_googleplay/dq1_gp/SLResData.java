@@ -54,8 +54,7 @@ class SLResData extends SLObject {
 
 
     public static SLResData CreateObject(){
-        SLResData obj = new SLResData();
-        return obj;
+        return new SLResData();
     }
 
 
