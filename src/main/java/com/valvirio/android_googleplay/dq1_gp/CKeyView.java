@@ -160,12 +160,9 @@ class CKeyView extends SLView {
         float d0 = 70.0f / dpi;
         // Small sticks are mapped onto a larger minimum hit radius
         float radius = dist < diameter ? dist / diameter * (diameter - d0) + d0 : dist;
-        SLVec2 spos = new SLVec2();
         SLVec2 dir = new SLVec2();
         dir.x = (mHitRect.x + mHitRect.w) / 2.0f - point.x;
         dir.y = (mHitRect.y + mHitRect.h) / 2.0f - point.y;
-        spos.x = 0.0f;
-        spos.y = 0.0f;
         boolean hit;
         // A touch outside the radius only starts a floating stick: phase 2 with its origin at the
         // first contact. It counts as a hit only once it has moved threshold away from that

@@ -103,7 +103,6 @@ class SLGameView extends SurfaceView implements Runnable, SLIGameViewCtrl {
             int Width = rectgle.right - rectgle.left;
             int width = Width;
             int height = Height;
-            int i = (mDisp.getHeight() - mHeight);
             mScale = (float)mWidth / DEFAULT_WIDTH;
             mWidth = DEFAULT_WIDTH;
             mHeight = (int)((float)height / mScale);

@@ -330,9 +330,6 @@ class SLTextView extends SLView {
 			x = (mSize.x - w) / 2;
 		}
 		
-		// タイピングカウンタによる描画文字数
-		int remCnt = mDrawCnt;
-
 		for(int i=0;i<mDrawText.length;i++) {
 
 			String str = mDrawText[i];
