@@ -168,8 +168,6 @@ class SLRender3D
 			GLES20.glStencilFunc(GLES20.GL_ALWAYS, 1<<idx, 1<<idx);
 			GLES20.glStencilOp(GLES20.GL_REPLACE, GLES20.GL_REPLACE, GLES20.GL_REPLACE);
 
-			float w1 = w/2;
-			float h1 = h/2;
 			gClipVtxData.setV(0, new float[]{x, -y, 0, x, -(y+h), 0, x+w, -y, 0, x+w, -(y+h), 0 });
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			VertexPointer(3, gClipVtxData.vBuf);
@@ -236,7 +234,6 @@ class SLRender3D
 		{
 			SLVec3 pos = pCamera.getPos();
 			float fovy = pCamera.getFovy();
-			float aspect = w/h;
 			float far = 4096*16;
 			// The near plane is chosen so that a w-wide frustum at distance near covers w units:
 			// near = w / tan(fovy/2). For fovy 90 and w 512, near is 512.
@@ -567,8 +564,6 @@ class SLRender3D
 		// handle 6+n, that is u_flag0 and u_flag1.
 		if( gGlFlag != gGlFlagOld )
 		{
-			int chk = gGlFlag ^ gGlFlagOld;
-
 			for(int num = 0; num < 2; num++)
 			{
 				int on = ( gGlFlag & (1<<num) ) != 0 ? 1:0;
