@@ -350,7 +350,7 @@ public class Ending {
 			// The first line starts at scrcnt (screen height) and moves up by the full roll length
 			// times progress. At progress 1 the whole list has passed above the top.
 			scroll = scrcnt - (mStaffRollLength * mPreviousProgress);
-			for(int i=0;i<333;i++){
+			for(int i=0;i<STAFF_MAX;i++){
 				str = APP.gamedata().getMessageData(14, i, 0);
 				// The first character of each line is a control code, never drawn text. '2' adds
 				// SCROLL_SPEED2 extra gap before a name line, '3' pulls the next line up by 6, and
@@ -491,7 +491,7 @@ public class Ending {
 	 */
 	private int calcStaffRollLength(){
 		int length = 0;
-		for(int i = 0; i < 333; ++i){
+		for(int i = 0; i < STAFF_MAX; ++i){
 			length += SCROLL_SPEED;
 			String str = APP.gamedata().getMessageData(14, i, 0);
 			if(str.charAt(0) == '2'){
