@@ -118,7 +118,7 @@ class GameMain extends SLGameCtrl
     public SLImage  		mpChangeImage;
     public SLImageView 		mpChangeView;
 
-	public SLImage[]		mpCCtrlImage = new SLImage[4];
+	public SLImage[]		mpCCtrlImage = new SLImage[IMG_MAX];
 
 	public Mask				mpMask;
 	
