@@ -3950,11 +3950,11 @@ public class Command extends SLObject
 			if(width != -1 && height != -1){
 				size = new SLVec2(width ,height);
 			}else if(width == -1 && height != -1){
-				size = new SLVec2(128 ,height);
+				size = new SLVec2(UI_WIDTH ,height);
 			}else if(width != -1 && height == -1){
-				size = new SLVec2(width ,42);
+				size = new SLVec2(width ,UI_HEIGHT);
 			}else{
-				size = new SLVec2(128 ,42);
+				size = new SLVec2(UI_WIDTH ,UI_HEIGHT);
 			}
 			mpUi[force].setParam(type,  x, y, size.x,  size.y,  text,  flags);
 			if (isTouch) {
@@ -3998,11 +3998,11 @@ public class Command extends SLObject
 			if(width != -1 && height != -1){
 				size = new SLVec2(width ,height);
 			}else if(width == -1 && height != -1){
-				size = new SLVec2(128 ,height);
+				size = new SLVec2(UI_WIDTH ,height);
 			}else if(width != -1 && height == -1){
-				size = new SLVec2(width ,42);
+				size = new SLVec2(width ,UI_HEIGHT);
 			}else{
-				size = new SLVec2(128 ,42);
+				size = new SLVec2(UI_WIDTH ,UI_HEIGHT);
 			}
 			mpUi[force].setParam(type,  x, y, size.x,  size.y,  text,  flags);
 			if (isTouch) {
