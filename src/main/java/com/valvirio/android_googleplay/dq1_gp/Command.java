@@ -84,10 +84,10 @@ public class Command extends SLObject
 	public int[] temptbl = new int[10];
 	public int[] temptbl2 = new int[10];
 
-	public boolean[] mbUiEnable = new boolean[40];
-	public CCtrlView[] mpUi = new CCtrlView[40];
-	public boolean[] mbTextEnable = new boolean[40];
-	public CCtrlView[] mpText = new CCtrlView[40];
+	public boolean[] mbUiEnable = new boolean[MAX_UI];
+	public CCtrlView[] mpUi = new CCtrlView[MAX_UI];
+	public boolean[] mbTextEnable = new boolean[MAX_TEXT];
+	public CCtrlView[] mpText = new CCtrlView[MAX_TEXT];
 	public CCtrlView[] mpRect = new CCtrlView[40];
 	public SLColor[] color = new SLColor[5];
 	public SLVec2[] UI_BASE_POS = new SLVec2[12];
@@ -3870,7 +3870,7 @@ public class Command extends SLObject
 
 		mpDataImg.setGray(flg);
 
-		for( int i=0; i < 40;i++) {
+		for( int i=0; i < MAX_UI;i++) {
 			if(mbUiEnable[i]){
 				// A control whose label equals text 4 is always greyed and its touch is left
 				// unchanged, so ungreying all does not revive it.
@@ -3933,7 +3933,7 @@ public class Command extends SLObject
 		// A force of -1 means the first slot with mbUiEnable false is taken. If all 40 are in use,
 		// force stays -1 and the index below is out of range.
 		if( force == -1 ){
-			for( int i = 0; i < 40; i++ ){
+			for( int i = 0; i < MAX_UI; i++ ){
 				if( !mbUiEnable[i] ){
 					force = i;
 					break;
@@ -3983,7 +3983,7 @@ public class Command extends SLObject
 	public void addScrollCommandUi(int x, int y, int width,int height,  String text,boolean isTouch,int type, int flags, int force){
 		SLVec2	size;
 		if(force == -1){
-			for( int i = 0; i < 40; i++ ){
+			for( int i = 0; i < MAX_UI; i++ ){
 				if( !mbUiEnable[i] ){
 					force = i;
 					break;
@@ -4035,7 +4035,7 @@ public class Command extends SLObject
 	 * 全UIの消去
 	 */
 	public void removeUiAll(){
-		for( int i = 0; i < 40; i++ ){
+		for( int i = 0; i < MAX_UI; i++ ){
 			removeUi(i);
 		}
 	}
@@ -4052,7 +4052,7 @@ public class Command extends SLObject
 		// A num of -1 means the first free text slot. Text whose slot is picked automatically
 		// keeps auto delete on, and text given an explicit number has it turned off.
 		if(num == -1){
-			for( int i = 0; i < 40; i++ ){
+			for( int i = 0; i < MAX_TEXT; i++ ){
 				if( mbTextEnable[i] == false ){
 					autoflag = true;
 					num = i;
@@ -4094,7 +4094,7 @@ public class Command extends SLObject
 	 * 全文字の消去
 	 */
 	public void removeTextAll(){
-		for( int i = 0; i < 40; i++ ){
+		for( int i = 0; i < MAX_TEXT; i++ ){
 			if( mbTextEnable[i] == true ){
 				removeText(i);
 			}
@@ -4562,7 +4562,7 @@ public class Command extends SLObject
 			return;
 		}
 		
-		for( int i=0; i<40; ++i )
+		for( int i=0; i<MAX_UI; ++i )
 		{
 			if( mbUiEnable[i] )
 			{
@@ -4627,7 +4627,7 @@ public class Command extends SLObject
 
 				if( cmdno != 1 || menuno != 4 )
 				{
-					for( int n=0; n<40; ++n )
+					for( int n=0; n<MAX_UI; ++n )
 					{
 						// u is never changed from -1, so only the new active control keeps its
 						// touch state.
@@ -4666,7 +4666,7 @@ public class Command extends SLObject
 	{
 		int			i;
 
-		for( i=0; i<40; ++i )
+		for( i=0; i<MAX_UI; ++i )
 		{
 			// Controls are reset only when menuno is not 0, and never n itself or n+20.
 			if( mbUiEnable[i] && i != n && menuno != 0 && i != n+20 )
