@@ -669,7 +669,7 @@ public class Command extends SLObject
 								SetGrayAll(false);
 							} else {
 								if(miUseNum==1) {
-									mpUi[13].setGray(true);
+									mpUi[UI_ITEM_INFO].setGray(true);
 									mpText[5].setGray(true);
 									mpText[6].setGray(true);
 									setModoruGray(true);
@@ -705,7 +705,7 @@ public class Command extends SLObject
 									id[0] = 10;
 								}else if(miUseNum==2){
 									RemoveUse();
-									mpUi[13].setGray(true);
+									mpUi[UI_ITEM_INFO].setGray(true);
 									mpText[5].setGray(true);
 									mpText[6].setGray(true);
 									mpBackUi.setGray(true);
@@ -929,9 +929,9 @@ public class Command extends SLObject
 								if(useno[2]==21){
 									app.mpMap.changeDemoStart(-1,(int)(app.mpChara.mfPosNumX),(int)(app.mpChara.mfPosNumY));
 									removeUiAll();
-									if(mpUi[13]!=null){
-										SLFunc.ObjRelease(mpUi[13]);
-										mpUi[13] = null;
+									if(mpUi[UI_ITEM_INFO]!=null){
+										SLFunc.ObjRelease(mpUi[UI_ITEM_INFO]);
+										mpUi[UI_ITEM_INFO] = null;
 									}
 									CloseCommand();
 									flg = false;
@@ -1001,7 +1001,7 @@ public class Command extends SLObject
 								subflg[1] = true;
 								DrawUseorDiscard();
 								SetGrayAll(true);
-								mpUi[13].setGray(false);
+								mpUi[UI_ITEM_INFO].setGray(false);
 								setCharaGray(false);
 								setModoruGray(false);
 								mpBackUi.setGray(false);
@@ -4336,16 +4336,16 @@ public class Command extends SLObject
 		jyumonmpstr = CreateNumString("", GameData.jumontbl[activeid].syouhimp, 3);
 		jyumonmpstr += "/" + CreateNumString("", app.mpPlayerData.mp, 3);
 
-		if( mbUiEnable[11] )
+		if( mbUiEnable[UI_SPELL_INFO] )
 		{
-			SLFunc.ObjRelease(mpUi[11]);
-			mbUiEnable[11] = false;
+			SLFunc.ObjRelease(mpUi[UI_SPELL_INFO]);
+			mbUiEnable[UI_SPELL_INFO] = false;
 		}
 		removeText(5);
 		removeText(6);
 		
-		addCommandUi( 0, (int)(mpBackUi.getPos().y - backUiH + 3), 320, (int) backUiH, "", false, 14, miTextFlg, 11 );
-		mpUi[11].setTouchAction(false);
+		addCommandUi( 0, (int)(mpBackUi.getPos().y - backUiH + 3), 320, (int) backUiH, "", false, 14, miTextFlg, UI_SPELL_INFO );
+		mpUi[UI_SPELL_INFO].setTouchAction(false);
 		
 		x = (int)(base_x + 0);
 		CreateTextUi(setJumonStr, x, (int)base_y, 1, miTextFlg, 5);
@@ -4356,9 +4356,9 @@ public class Command extends SLObject
 		mpText[6].setSubText(jyumonmpstr, 140, 0, 33, 16777216);
 		mpText[6].setAutoDelete(false);
 
-		mpUi[11].addChildSub(mpText[5]);
-		mpUi[11].addChildSub(mpText[6]);
-		addRect(mpUi[11], (float)0, backUiH/2-1);
+		mpUi[UI_SPELL_INFO].addChildSub(mpText[5]);
+		mpUi[UI_SPELL_INFO].addChildSub(mpText[6]);
+		addRect(mpUi[UI_SPELL_INFO], (float)0, backUiH/2-1);
 		
 		updateConnectView();
 	}
@@ -4800,17 +4800,17 @@ public class Command extends SLObject
 
 		// Slot 13 and its text slots 5 and 6 are released before rebuilding so only one info panel
 		// exists.
-		if( mbUiEnable[13] )
+		if( mbUiEnable[UI_ITEM_INFO] )
 		{
 			removeText(5);
 			removeText(6);
-			if( mpUi[13] != null )
+			if( mpUi[UI_ITEM_INFO] != null )
 			{
-				SLFunc.ObjRelease( mpUi[13] );
-				mpUi[13] = null;
+				SLFunc.ObjRelease( mpUi[UI_ITEM_INFO] );
+				mpUi[UI_ITEM_INFO] = null;
 			}
 			
-			mbUiEnable[13] = false;
+			mbUiEnable[UI_ITEM_INFO] = false;
 		}
 			
 		// When HP is at or below a quarter of max (for example 10 of 40), the text flag becomes
@@ -4818,7 +4818,7 @@ public class Command extends SLObject
 		if( app.playerdata.hp <= app.playerdata.maxhp/4 )
 			miTextFlg = 256;
 		
-		addCommandUi( 0, (int)(mpBackUi.getPos().y - backUiH + 3), 320, (int) backUiH, "", false, 14, miTextFlg, 13 );
+		addCommandUi( 0, (int)(mpBackUi.getPos().y - backUiH + 3), 320, (int) backUiH, "", false, 14, miTextFlg, UI_ITEM_INFO );
 		
 		int x = (int)(base_x + 0);
 		CreateTextUi(NowSelectStr, x, (int)base_y, 1, miTextFlg, 5);
@@ -4837,10 +4837,10 @@ public class Command extends SLObject
 			mpText[6].setAutoDelete(false);
 		}
 
-		mpUi[13].addChildSub(mpText[5]);
-		mpUi[13].addChildSub(mpText[6]);
+		mpUi[UI_ITEM_INFO].addChildSub(mpText[5]);
+		mpUi[UI_ITEM_INFO].addChildSub(mpText[6]);
 
-		addRect(mpUi[13], (float)0, backUiH/2-1);
+		addRect(mpUi[UI_ITEM_INFO], (float)0, backUiH/2-1);
 		SetGrayAll(false);
 		updateConnectView();
 	}
@@ -5510,10 +5510,10 @@ public class Command extends SLObject
 		
 		// The left window comes from the first non-null of mpUi 13, 11 and 17, in that order, so
 		// 13 takes priority when several exist.
-		if( mpUi[ 13 ] != null ){
-			leftView = mpUi[ 13 ].getCtrlView();
-		}else if( mpUi[ 11 ] != null ){
-			leftView = mpUi[ 11 ].getCtrlView();
+		if( mpUi[ UI_ITEM_INFO ] != null ){
+			leftView = mpUi[ UI_ITEM_INFO ].getCtrlView();
+		}else if( mpUi[ UI_SPELL_INFO ] != null ){
+			leftView = mpUi[ UI_SPELL_INFO ].getCtrlView();
 		}else if( mpUi[ 17 ] != null ){
 			leftView = mpUi[ 17 ].getCtrlView();
 		}
