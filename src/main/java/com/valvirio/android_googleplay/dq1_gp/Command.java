@@ -5680,7 +5680,7 @@ public class Command extends SLObject
 				}
 				if (CloseCheck == false) {
 					// 判定対象のサブメニューUI番号
-					int [] num = { 11, 13, 6, 17, 20 };
+					int [] num = { UI_SPELL_INFO, UI_ITEM_INFO, 6, 17, 20 };
 					for (int i = 0; i < num.length; i++) {
 						if (mpUi[num[i]] != null && mpUi[num[i]].isVisible()) {
 							CUIView view = mpUi[num[i]].getCtrlView();
