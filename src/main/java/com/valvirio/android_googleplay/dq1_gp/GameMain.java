@@ -1638,7 +1638,7 @@ class GameMain extends SLGameCtrl
 	
 	/**
 	 * Same search as checkEvent without firing anything. It only reports whether an interaction
-	 * exists, though a locked door still shows the no-key message.
+	 * exists.
 	 */
 	public boolean checkEventPre(int x,int y,int distance,int type)
 	{
@@ -1673,8 +1673,6 @@ class GameMain extends SLGameCtrl
 					if (mpPlayerData.item[j]==22)
 	                	return true;
 				}
-				//鍵が無い場合のメッセージ
-				mpMessage.set3(APP.gamedata().getTextEx(53) + "<1A<0C<0B");
 				return true;
 			}
 

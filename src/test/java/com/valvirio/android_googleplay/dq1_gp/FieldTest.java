@@ -198,6 +198,10 @@ public class FieldTest {
 		close(host);
 		step(host, DOWN, 1);
 		at(13, 19);		// the shut door blocks
+		APP.v().CHECK_EVENT_EX = false;		// the older event check, as the debug menu sets it
+		host.frames(30);
+		assertFalse(app.mpMessage.flg);		// facing the door only makes the key blink
+		APP.v().CHECK_EVENT_EX = true;
 		step(host, UP, 5);
 		step(host, RIGHT, 1);		// (14,14), the key chest above
 		act(host);
