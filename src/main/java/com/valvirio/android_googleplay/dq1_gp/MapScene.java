@@ -1452,8 +1452,7 @@ class MapScene extends SceneNode {
     }
 
     /**
-     * Same search as handleTap, but it only reports whether something is in reach. The one
-     * exception is a door with no code-22 slot, where the text from entry 53 is still shown.
+     * Same search as handleTap, but it only reports whether something is in reach.
      */
     public boolean isTapTarget(int x, int y, int range, int mode) {
         int found = 0;
@@ -1481,8 +1480,6 @@ class MapScene extends SceneNode {
                                 return true;
                             }
                         }
-
-                        this.battle.showRawText(GameApp.texts().get(53) + "<1A<0C<0B");
                         return true;
                     }
                 }
