@@ -32,7 +32,8 @@ public class SoundManager extends Subsystem {
       this.volume = 50;
       this.fxVolume = 50;
       this.busVolumes = new int[]{100, 100};
-      this.trackVolumes = new int[0];
+      this.trackVolumes = new int[SoundTable.entries.length];
+      java.util.Arrays.fill(this.trackVolumes, 100);
       this.assets = Engine.getContext().getAssets();
 
       for(int i = 0; i < 3; ++i) {
