@@ -9,7 +9,7 @@ public class AdventureBookScreen {
 	private static final String[] reservedNames;
 
 	static {
-		menuOptions = new int[][]{};
+		menuOptions = new int[][]{{2, -1, -1, -1, -1, -1}, {0, 1, 5, 4, -1, -1}, {0, 3, 4, -1, -1, -1}, {4, -1, -1, -1, -1, -1}, {0, -1, -1, -1, -1, -1}};
 		presetIds = new int[]{1, 4, 6};
 		reservedNames = new String[]{"", "", "", "", "", "", "", "", "", "", "", ""};
 	}
