@@ -476,7 +476,7 @@ public class AdventureBookScreen {
 					this.stateCounters[0] = 100;
 			} else if (this.stateCounters[1] == 10) {
 				if (!this.headerPanel.isDragged() && !this.gameContext.animStep.isPlaying()) {
-					if (this.pendingSelection != 1) {
+					if (this.pendingSelection != -1) {
 						this.gameContext.partyData.assignSlot(this.enabledSlots[this.pendingSelection], this.pendingSelection);
 						this.gameContext.partyData.commit();
 						this.commandQueue.showRawText(GameEngine.texts().getText(4, 0, 5));

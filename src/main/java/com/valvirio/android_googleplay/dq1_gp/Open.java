@@ -643,7 +643,7 @@ public class Open {
                     proc[1] = 0;
                 } else
                 {
-                    if( miSelect != 1 ) {
+                    if( miSelect != -1 ) {
                         app.datafile.setspeed( tbl[miSelect], miSelect );
                         app.datafile.write();
                         message.set3( APP.mpData().getMessageData( 4, 0, 5 ) );
