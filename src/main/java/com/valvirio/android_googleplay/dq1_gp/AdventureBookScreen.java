@@ -667,7 +667,6 @@ public class AdventureBookScreen {
 							this.commandQueue.showRawText(this.gameContext.textSource.getText(4, 0, 3));
 							this.stateCounters[1] = 10;
 							this.setPanelsVisible(true);
-							this.pendingSelection = 0;
 						}
 					} else {
 						this.stateCounters[0] = 200;
